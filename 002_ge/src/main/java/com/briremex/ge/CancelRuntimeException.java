@@ -1,0 +1,10 @@
+package com.briremex.ge;
+
+/**
+ * Defines the CancelRuntimeException class, an unchecked exception thrown
+ * when the user has cancelled an operation.
+ *
+ **/
+
+public class CancelRuntimeException extends RuntimeException {
+}

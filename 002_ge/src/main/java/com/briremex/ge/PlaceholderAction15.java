@@ -1,0 +1,15 @@
+package com.briremex.ge;
+
+class PlaceholderAction15 extends AMenuFrameGE.AActionGE
+{
+	PlaceholderAction15 ( AMenuFrameGE frame, String c, boolean e )
+	{
+		frame.super ( c, e );
+	}
+	
+	public void
+	action () throws Exception
+	{
+		throw new Exception ( "Not implemented yet." );
+	}
+}

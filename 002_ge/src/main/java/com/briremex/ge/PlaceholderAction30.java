@@ -1,0 +1,15 @@
+package com.briremex.ge;
+
+class PlaceholderAction30 extends AMenuFrameGE.AActionGE
+{
+	PlaceholderAction30 ( AMenuFrameGE frame, String c, boolean e )
+	{
+		frame.super ( c, e );
+	}
+	
+	public void
+	action () throws Exception
+	{
+		throw new Exception ( "Not implemented yet." );
+	}
+}

@@ -1,0 +1,13 @@
+package com.briremex.ge;
+
+class PlaceholderAction36 extends AMenuFrameGE.AActionGE
+{
+	PlaceholderAction36 ( AMenuFrameGE frame, String c, boolean e )
+	{
+		frame.super ( c, e );
+	}
+	
+	public void
+	action () throws Exception
+	{ throw new Exception ( "Not implemented yet." ); }
+}

@@ -1,0 +1,15 @@
+package com.briremex.ge;
+
+class PlaceholderAction54 extends AMenuFrameGE.AActionGE
+{
+	PlaceholderAction54 ( AMenuFrameGE frame, String c, boolean e, boolean u )
+	{
+		frame.super ( c, e, u );
+	}
+	
+	public void
+	action () throws Exception
+	{
+		throw new Exception ( "Not implemented yet." );
+	}
+}
