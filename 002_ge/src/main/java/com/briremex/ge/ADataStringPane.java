@@ -4,7 +4,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 public class ADataStringPane extends AView implements Observer, ITabTextPane,
-    PopupListener, IColleague, AGeneralEventListener, IWaiting
+    PopupListener, IColleague, AGeneralEventListener, IWaiting, IMousePane
 {
     public final static int MIN_WIDTH = 5;
     public final static int MIN_HEIGHT = 5;

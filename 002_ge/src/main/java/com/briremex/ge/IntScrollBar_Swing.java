@@ -51,6 +51,7 @@ public class IntScrollBar_Swing extends JScrollBar implements Observer {
    }
    public void setEnabled(boolean enabled) {
       super.setEnabled(enabled);
+      if (propertyModel == null) return; // called by the JScrollBar constructor before it is set
       propertyModel.setEnabled(enabled);
       propertyModel.notifyObservers(this);
    }

@@ -114,6 +114,7 @@ public class LongScrollBar_Swing
     public void setEnabled(boolean enable)
     {
         super.setEnabled( enable );
+        if (propertyModel == null) return; // called by the JScrollBar constructor before it is set
         propertyModel.setEnabled( enable );
         propertyModel.notifyObservers( this );
     }

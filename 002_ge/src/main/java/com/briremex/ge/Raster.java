@@ -2563,8 +2563,8 @@ public class Raster extends ChangedObservable implements java.util.Observer {
         public void doFinalAction() {
             raster.resizeTimerThread = null;
             AppGE.getApp().
-                invokeOnUIThread(new ActionListener() {
-                    public void actionPerformed(ActionEvent e) {
+                invokeOnUIThread(new Runnable() {
+                    public void run() {
                         if (raster.struct.isAutoparsing()) {
                             raster.updateEntryTree(false, null, null, false);
                         }

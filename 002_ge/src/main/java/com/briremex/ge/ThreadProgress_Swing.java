@@ -131,6 +131,8 @@ public class ThreadProgress_Swing extends JDialog
 		gbc.anchor = GridBagConstraints.CENTER;
 		gbc.insets = new Insets(0, 20, 20, 20);
 		this.progressBar = Platform.getInstance().getProgressBar();
+		if (this.progressBar == null)	// none off Mac OS X
+			this.progressBar = new ProgressBar_OSX();
 		// The cast assumes the platform progress bar's component is a JPanel; any other type
 		// throws ClassCastException here.
 		JPanel progressBarPanel = (JPanel) this.progressBar.getComponent();

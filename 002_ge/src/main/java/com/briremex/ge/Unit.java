@@ -12,6 +12,13 @@ class Unit extends ChangedObservable implements Cloneable {
   public static final int COUNT_PACKED = -1;
   public static final int SPACES_PER_INDENT = 2;
   public static final UnitSkip UNITSKIP_ZERO = new UnitSkip(0);
+  public static final int DEFAULT_TRIANGLE = -1;
+  public static final int TRIANGLE_NONE = 0;
+  public static final int TRIANGLE_UP = 1;
+  public static final int TRIANGLE_DOWN = 2;
+  public static final int TRIANGLE_UP_COND = 3;
+  public static final int TRIANGLE_DOWN_COND = 4;
+  public static final int TRIANGLE_UNDEFINED = 5;
 
   // ------------------------------------------------------------------------------------------------------------------
   // Data Members
@@ -334,6 +341,8 @@ class Unit extends ChangedObservable implements Cloneable {
   // Label services (eg. array index)
 
   public int getNumArgNumber() {return numArgNumber;}
+
+  public boolean isZeroBasedLabel() {return false;}
 
   public DataString getLabelText (Data data, long subOffset, long index, long row, int prefColWdith, Entry entry) {
     String rawText = "";
