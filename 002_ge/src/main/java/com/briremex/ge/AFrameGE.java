@@ -159,6 +159,8 @@ public class AFrameGE extends AMenuFrameGE implements IBusy, Observer{
 						new ScrollBarPropertyModel());
 				structTextPane[fi][ci].getDataStringPane().setMediator(controllerGE,
 						ControllerGE.STRUCT_TEXT_COLLEAGUE, index);
+				// the structure text was set before the pane's raster existed
+				structTextPane[fi][ci].getRaster().updateEntryTree(false, false);
 			}
 		}
 		enterTextPane = new ABigScrollTextPane("Enter", new Data(), this, false);

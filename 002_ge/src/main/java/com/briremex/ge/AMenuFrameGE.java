@@ -75,7 +75,7 @@ public class AMenuFrameGE extends AView
 	protected static Vector frameList = new Vector();
 
 	protected String title;
-	protected boolean listed, document;
+	protected boolean listed;
 	protected int auxSelector = 0;
 
 	// File
@@ -109,13 +109,12 @@ public class AMenuFrameGE extends AView
 
 	/**
 	 * Builds the actions; the peer is made and set by the caller or subclass afterwards.
-	 * listed: the frame gets an entry in the Window menu; document: it is a document frame.
+	 * listed: the frame gets an entry in the Window menu; document: true for AFrameGE (not used here).
 	 */
 	public AMenuFrameGE(String title, boolean listed, boolean document)
 	{
 		this.title = title;
 		this.listed = listed;
-		this.document = document;
 		makeActions();
 		frameList.addElement(this);
 	}
@@ -216,7 +215,7 @@ public class AMenuFrameGE extends AView
 	/**
 	 * Every action of this frame that is set, in menu order (for updating).
 	 */
-	public AActionGE[] getActions()
+	protected AActionGE[] getActions()
 	{
 		AActionGE[] a = {
 			newAction, openAction, openPathAction, importAction, closeAction,
@@ -301,11 +300,6 @@ public class AMenuFrameGE extends AView
 		return title;
 	}
 
-	public boolean isDocument()
-	{
-		return document;
-	}
-
 	public MenuFrameGE_Impl getMenuFrameImpl()
 	{
 		return (MenuFrameGE_Impl) graphicsObject;
@@ -329,11 +323,6 @@ public class AMenuFrameGE extends AView
 	public void setAuxSelector(int auxSelector)
 	{
 		this.auxSelector = auxSelector;
-	}
-
-	public int getAuxSelector()
-	{
-		return auxSelector;
 	}
 
 	/**

@@ -15,7 +15,6 @@ import java.awt.print.PrinterJob;
 import java.util.Observable;
 import java.util.Observer;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -57,28 +56,26 @@ public class FrameGE_Swing extends MenuFrameGE_Swing implements FrameGE_Impl, Ob
 		modelGE = aFrameGE.getModel();
 
 		// entry strip: entry pane with Auto-enter, Revert and Enter below it
-		ActionItem enterItem = new ActionItem(null, "Enter", "Enter the value into the selected data", null, aFrameGE.enterAction);
-		ActionItem revertEnterItem = new ActionItem(null, "Revert", "Show the selected data again", null, aFrameGE.revertEnterAction);
-		ActionItem autoEnterItem = new ActionItem(null, "Auto-enter", "Enter each change at once", null, aFrameGE.autoEnterAction);
-		JPanel enterButtons = makeControlStrip(new ActionItem[] { autoEnterItem, revertEnterItem, enterItem });
+		controlItems = new ActionItem[] {
+			makeControl(aFrameGE.autoEnterAction, "Auto-enter", "Enter each change at once", CHECK_BOX),
+			makeControl(aFrameGE.revertEnterAction, "Revert", "Show the selected data again", BUTTON),
+			makeControl(aFrameGE.enterAction, "Enter", "Enter the value into the selected data", BUTTON),
+			makeControl(aFrameGE.autoParseAction, "Auto-parse", "Parse each change at once", CHECK_BOX),
+			makeControl(aFrameGE.revertStructAction, "Revert", "Revert the structure to the last parsed text", BUTTON),
+			makeControl(aFrameGE.parseAction, "Parse", "Apply the structure to the data", BUTTON),
+			makeControl(aFrameGE.dataForkAction, "Data", "Show the data fork", TOGGLE_BUTTON),
+			makeControl(aFrameGE.resourceForkAction, "Resource", "Show the resource fork", TOGGLE_BUTTON) };
 		JPanel enterPanel = new JPanel(new BorderLayout());
 		enterPanel.add(getPaneComponent(aFrameGE.getEnterTextPane()), BorderLayout.CENTER);
-		enterPanel.add(enterButtons, BorderLayout.SOUTH);
+		enterPanel.add(makeControlStrip(0, 3), BorderLayout.SOUTH);
 		enterPanel.setMinimumSize(new Dimension(0, 0));
 
-		// structure: Auto-parse, Revert and Parse above the pane of the selected column
-		ActionItem revertStructItem = new ActionItem(null, "Revert", "Revert the structure to the last parsed text", null, aFrameGE.revertStructAction);
-		ActionItem parseItem = new ActionItem(null, "Parse", "Apply the structure to the data", null, aFrameGE.parseAction);
-		ActionItem autoParseItem = new ActionItem(null, "Auto-parse", "Parse each change at once", null, aFrameGE.autoParseAction);
-		JPanel structButtons = makeControlStrip(new ActionItem[] { autoParseItem, revertStructItem, parseItem });
+		// structure: Auto-parse, Revert and Parse above the panes of the shown columns
 		structHolder = new JPanel(new BorderLayout());
 		JPanel structPanel = new JPanel(new BorderLayout());
-		structPanel.add(structButtons, BorderLayout.NORTH);
+		structPanel.add(makeControlStrip(3, 6), BorderLayout.NORTH);
 		structPanel.add(structHolder, BorderLayout.CENTER);
 		structPanel.setMinimumSize(new Dimension(0, 0));
-
-		controlItems = new ActionItem[] { enterItem, revertEnterItem, autoEnterItem,
-			revertStructItem, parseItem, autoParseItem, null, null };
 
 		structScrollBar = new IntScrollBar_Swing[AFrameGE.MAX_FORKS][ModelGE.STRUCT_COUNT];
 		for (int f = 0; f < AFrameGE.MAX_FORKS; f++)
@@ -98,13 +95,8 @@ public class FrameGE_Swing extends MenuFrameGE_Swing implements FrameGE_Impl, Ob
 		columnScrollPane.getViewport().addComponentListener(new AutoColumnWidthListener(this));
 		JPanel dataPanel = new JPanel(new BorderLayout());
 		dataPanel.add(columnScrollPane, BorderLayout.CENTER);
-		if (AFrameGE.MAX_FORKS > 1) {
-			ActionItem dataForkButton = new ActionItem(null, "Data", "Show the data fork", null, aFrameGE.dataForkAction);
-			ActionItem resourceForkButton = new ActionItem(null, "Resource", "Show the resource fork", null, aFrameGE.resourceForkAction);
-			controlItems[6] = dataForkButton;
-			controlItems[7] = resourceForkButton;
-			dataPanel.add(makeControlStrip(new ActionItem[] { dataForkButton, resourceForkButton }), BorderLayout.NORTH);
-		}
+		if (AFrameGE.MAX_FORKS > 1)
+			dataPanel.add(makeControlStrip(6, 8), BorderLayout.NORTH);
 		Component metaComponent = getPaneComponent(aFrameGE.getMetaTextPane());
 
 		splitPane2 = new JSplitPane(JSplitPane.VERTICAL_SPLIT, metaComponent, dataPanel);
@@ -131,16 +123,37 @@ public class FrameGE_Swing extends MenuFrameGE_Swing implements FrameGE_Impl, Ob
 		return (Component) pane.getGraphicsObject();
 	}
 
-	/** A strip of buttons that hides them when a split pane squeezes it. */
-	protected JPanel makeControlStrip(ActionItem[] items)
+	protected static final int BUTTON = 0, CHECK_BOX = 1, TOGGLE_BUTTON = 2;
+
+	/**
+	 * A window control for an action. A check box passes its state to the action before it
+	 * runs (as a toggle item does).
+	 */
+	protected ActionItem makeControl(AAction action, String label, String tooltip, int kind)
+	{
+		ActionItem item = new ActionItem(null, null, null, null, action);
+		if (kind == BUTTON)
+			item.button = new NoFocus.SmallButton(label);
+		else if (kind == CHECK_BOX)
+			item.button = new NoFocus.CheckBox(label);
+		else
+			item.button = new NoFocus.ToggleButton(label);
+		item.toggle = (kind != BUTTON);
+		item.button.setFont(Platform_Swing.getSmallDialogFont());
+		if (AppGE.TOOLTIPS)
+			item.button.setToolTipText(tooltip);
+		item.button.addActionListener(item);
+		item.update();
+		return item;
+	}
+
+	/** A strip of the controls from..to-1 that hides them when a split pane squeezes it. */
+	protected JPanel makeControlStrip(int from, int to)
 	{
 		JPanel strip = new HidingContentsPanel(new Dimension(20, 18));
-		strip.setLayout(new FlowLayout(FlowLayout.RIGHT, 4, 1));
-		for (int k = 0; k < items.length; k++) {
-			AbstractButton button = items[k].button;
-			button.setFocusable(false);
-			strip.add(button);
-		}
+		strip.setLayout(new FlowLayout(FlowLayout.RIGHT, 2, 1));
+		for (int k = from; k < to; k++)
+			strip.add(controlItems[k].button);
 		return strip;
 	}
 
