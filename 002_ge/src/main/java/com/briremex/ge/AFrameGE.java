@@ -875,13 +875,18 @@ public class AFrameGE extends AMenuFrameGE implements IBusy, Observer{
 	////////////////////////////////////////////////////////////////////////
 
 	public void updateMenusAndControls(){
+		updateMenus();
+	}
+
+	/** The controls of the window are brought up to date together with the menus. */
+	public void updateMenus(){
 		if (disposed)
 			return;
 		AActionGE[] controls = { enterAction, revertEnterAction, revertStructAction,
 								parseAction, autoEnterAction, autoParseAction };
 		for (int k=0; k<controls.length; k++)
 			controls[k].update();
-		updateMenus();
+		super.updateMenus();
 	}
 
 	/** immediate: as soon as the UI thread can; otherwise after a short quiet time. */
@@ -1091,7 +1096,9 @@ public class AFrameGE extends AMenuFrameGE implements IBusy, Observer{
 
 	/**
 	 * The generated structure of the Format menu: a data mode (ModelGE.HEX_DATA..INT32_DATA) and a
-	 * label mode (ModelGE.NO_LABEL..DECIMAL_LABEL); hex and number rows can carry labels.
+	 * label mode (ModelGE.NO_LABEL..DECIMAL_LABEL). Labelled hex comes in rows of 16 (hex labels)
+	 * or 10 bytes (decimal labels), so the row label "index and a 0" is the row's offset; numbers
+	 * are labelled with their index.
 	 */
 	protected static String makeLiteStructText(int dataMode, int labelMode){
 		String label = "";
@@ -1105,7 +1112,12 @@ public class AFrameGE extends AMenuFrameGE implements IBusy, Observer{
 			case ModelGE.UTF16_DATA:		return "text...(wu);";
 			case ModelGE.INT16_DATA:		return "Int16"+(label.length()>0? label : " []")+";";
 			case ModelGE.INT32_DATA:		return "Int32"+(label.length()>0? label : " []")+";";
-			default:						return label.length()>0? "hex16"+label+";" : "hex...;";
+			default:
+				if (labelMode==ModelGE.HEX_LABEL)
+					return "hex16 [;z\"%X0\"];";
+				if (labelMode==ModelGE.DECIMAL_LABEL)
+					return "hex10 [;z\"%d0\"];";
+				return "hex...;";
 		}
 	}
 

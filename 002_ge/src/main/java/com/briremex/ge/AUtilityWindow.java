@@ -128,7 +128,7 @@ public class AUtilityWindow extends AMenuFrameGE
 			try {
 				updating = true;
 			
-				if (utilityWindow != null)
+				if (utilityWindow != null && utilityWindow.auxSelector == CURSOR_VIEW)
 					utilityWindow.redirectToFrame();
 			
 			} finally {

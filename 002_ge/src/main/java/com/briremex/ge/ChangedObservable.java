@@ -1,5 +1,6 @@
 package com.briremex.ge;
 
+import java.util.LinkedList;
 import java.util.Observable;
 
 /**
@@ -7,15 +8,14 @@ import java.util.Observable;
  * own changed state before calling the observers, so the mask is kept apart: it stays readable
  * during and after the notification, and is reset by the first setChanged after it.
  * <p>
- * Some observers test the bits again in a task they post to the UI thread, which may run after
- * later notifications have started new masks. So the bits of each notification also stay
- * readable until a task posted after the notification has run.
+ * Some observers test the bits again in a task they post to the UI thread. Notifications with
+ * changes are therefore sent one at a time: the next one is sent only after the tasks posted
+ * during the previous one have run, so those tasks read the bits they were notified of.
  */
 public class ChangedObservable extends Observable {
 	private int changes = 0;
 	private boolean notified = false;
-	private int[] heldCounts = new int[32];
-	private int heldChanges = 0;
+	private final LinkedList pendingChanges = new LinkedList();
 
 	public synchronized void setChanged(int changeBits) {
 		if (notified) {
@@ -27,41 +27,13 @@ public class ChangedObservable extends Observable {
 	}
 
 	public synchronized boolean isChanged(int mask) {
-		return ((changes | heldChanges) & mask) != 0;
+		return (changes & mask) != 0;
 	}
 
 	public void notifyObservers(Object arg) {
-		final int notifiedChanges;
-		AppGE app = AppGE.getApp();
-		synchronized (this) {
-			notifiedChanges = (app != null) ? changes : 0;
-			hold(notifiedChanges, 1);
-		}
 		super.notifyObservers(arg);
 		synchronized (this) {
 			notified = true;
-		}
-		// posted after any task the observers posted while being notified
-		if (notifiedChanges != 0) {
-			app.invokeOnUIThread(new Runnable() {
-				public void run() {
-					synchronized (ChangedObservable.this) {
-						hold(notifiedChanges, -1);
-					}
-				}
-			});
-		}
-	}
-
-	private void hold(int bits, int delta) {
-		for (int k = 0; k < 32; k++) {
-			if ((bits & (1 << k)) != 0) {
-				heldCounts[k] += delta;
-				if (heldCounts[k] > 0)
-					heldChanges |= 1 << k;
-				else
-					heldChanges &= ~(1 << k);
-			}
 		}
 	}
 
@@ -81,14 +53,38 @@ public class ChangedObservable extends Observable {
 	}
 
 	/**
-	 * The change bits are set in the same UI thread task that notifies, so no other
-	 * notification can start a new mask in between.
+	 * The change bits are set in the same UI thread task that notifies, and the notifications
+	 * are queued, so no other notification with changes can start a new mask in between.
 	 */
-	public void notifyObserversOnUIThreadWithChanges(IBusy busy, final int changes) {
+	public void notifyObserversOnUIThreadWithChanges(IBusy busy, int changes) {
+		synchronized (pendingChanges) {
+			pendingChanges.addLast(Integer.valueOf(changes));
+			if (pendingChanges.size() > 1)
+				return;
+		}
+		postNextChanges();
+	}
+
+	private void postNextChanges() {
 		AppGE.getApp().invokeOnUIThread(new Runnable() {
 			public void run() {
-				setChanged(changes);
+				int next;
+				synchronized (pendingChanges) {
+					next = ((Integer) pendingChanges.getFirst()).intValue();
+				}
+				setChanged(next);
 				notifyObservers(null);
+				// after the tasks the observers posted
+				AppGE.getApp().invokeOnUIThread(new Runnable() {
+					public void run() {
+						synchronized (pendingChanges) {
+							pendingChanges.removeFirst();
+							if (pendingChanges.isEmpty())
+								return;
+						}
+						postNextChanges();
+					}
+				});
 			}
 		});
 	}

@@ -9,6 +9,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Rectangle;
+import java.awt.event.WindowEvent;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
@@ -65,8 +66,10 @@ public class FrameGE_Swing extends MenuFrameGE_Swing implements FrameGE_Impl, Ob
 			makeControl(aFrameGE.parseAction, "Parse", "Apply the structure to the data", BUTTON),
 			makeControl(aFrameGE.dataForkAction, "Data", "Show the data fork", TOGGLE_BUTTON),
 			makeControl(aFrameGE.resourceForkAction, "Resource", "Show the resource fork", TOGGLE_BUTTON) };
+		JComponent enterComponent = (JComponent) getPaneComponent(aFrameGE.getEnterTextPane());
+		enterComponent.setBorder(Platform_Swing.getEditTextBorder());
 		JPanel enterPanel = new JPanel(new BorderLayout());
-		enterPanel.add(getPaneComponent(aFrameGE.getEnterTextPane()), BorderLayout.CENTER);
+		enterPanel.add(enterComponent, BorderLayout.CENTER);
 		enterPanel.add(makeControlStrip(0, 3), BorderLayout.SOUTH);
 		enterPanel.setMinimumSize(new Dimension(0, 0));
 
@@ -384,12 +387,26 @@ public class FrameGE_Swing extends MenuFrameGE_Swing implements FrameGE_Impl, Ob
 					controlItems[k].update();
 	}
 
+	/** An activated document window offers to reload a file another program has changed. */
+	public void windowActivated(WindowEvent e)
+	{
+		super.windowActivated(e);
+		if (aFrameGE != null)
+			aFrameGE.checkFileModified();
+	}
+
 	public void dispose()
 	{
 		if (modelGE != null)
 			modelGE.deleteObserver(this);
 		if (aFrameGE != null)
 			aFrameGE.latestResizedObject.deleteObserver(this);
+		if (structScrollBar != null)
+			for (int f = 0; f < structScrollBar.length; f++)
+				for (int c = 0; c < structScrollBar[f].length; c++)
+					if (structScrollBar[f][c] != null)
+						structScrollBar[f][c].dispose();
+		structScrollBar = null;
 		super.dispose();
 	}
 

@@ -226,7 +226,7 @@ public class MenuFrameGE_Swing extends JFrame implements MenuFrameGE_Impl, Windo
 			undoItem, null, cutItem, copyItem, pasteItem, clearItem, selectAllItem, null,
 			cutDataItem, copyDataItem, pasteDataItem, clearDataItem, selectAllDataItem, null,
 			setTextOptionsItem, showClipboardItem });
-		if (Platform.isPrefsInEditMenu()) {
+		if (Platform.isPrefsInEditMenu() || !Platform.isMacOSXPlatform()) { // no application menu off Mac OS X
 			add(editMenu, null);
 			add(editMenu, preferencesItem);
 		}
@@ -260,6 +260,16 @@ public class MenuFrameGE_Swing extends JFrame implements MenuFrameGE_Impl, Windo
 		windowMenuFixedCount = windowMenu.getMenuComponentCount();
 		menuBar.add(windowMenu);
 
+		if (!Platform.isMacOSXPlatform()) { // About is in the application menu on Mac OS X only
+			JMenu helpMenu = new JMenu("Help");
+			helpMenu.add(new JMenuItem("About General Edit Lite")).addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					AboutBox_Swing.setFollowWithBanner();
+					AboutBox_Swing.showAbout(false);
+				}
+			});
+			menuBar.add(helpMenu);
+		}
 		if (AppGE.DEBUG_MENU) {
 			debugMenu = makeMenu("Debug", new ActionItem[] {
 				profileResetItem, sleepItem, testErrorItem, dumpThreadsItem, null,

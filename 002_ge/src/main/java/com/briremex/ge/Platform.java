@@ -160,6 +160,8 @@ public abstract class Platform extends PlatformJNI
 			font = new AFont("Courier New", 0, 12);
 		else if (platform == MAC_OS_CLASSIC)
 			font = new AFont("Monaco", 0, 9);
+		else if (platform == UNKNOWN) // other hosts (Linux) have no Monaco: Java's logical monospaced font
+			font = new AFont("Monospaced", 0, 9);
 		else // OS X (or other Macs?)
 			font = new AFont("Monaco", 0, 9);
 		return font;

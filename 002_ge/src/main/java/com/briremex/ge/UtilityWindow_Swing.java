@@ -35,6 +35,14 @@ public class UtilityWindow_Swing extends MenuFrameGE_Swing
          
       Component component = (Component)aBigScrollTextPane.getGraphicsObject();
       cp.add( component, BorderLayout.CENTER ); 
+      // Chooses the view: AUtilityWindow.SYNTAX_VIEW (0) or CURSOR_VIEW (1).
+      final javax.swing.JComboBox view = new javax.swing.JComboBox( new String[] { "Syntax", "Cursor" } );
+      view.addActionListener( new java.awt.event.ActionListener() {
+         public void actionPerformed( java.awt.event.ActionEvent e ) {
+            aUtilityWindow.setAuxSelector( view.getSelectedIndex() );
+         }
+      } );
+      cp.add( view, BorderLayout.NORTH );
    }
 
    /**
