@@ -105,6 +105,7 @@ public class AFrameGE extends AMenuFrameGE implements IBusy, Observer{
 			for (int ci=0; ci<ModelGE.STRUCT_COUNT; ci++){
 				struct[fi][ci] = new Struct();
 				modelTabStops[fi][ci] = new ModelTabStops();
+				modelTabStops[fi][ci].setTabStop(0, Raster.DEFAULT_COLUMN_WIDTH);	// label column
 				modelTextSelection[fi][ci] = new ModelTextSelection();
 				modelTextSelection[fi][ci].setName("Data "+(fi*5+ci));
 				dataRaster[fi][ci] = new Raster(data[fi], struct[fi][ci], modelTabStops[fi][ci],
@@ -113,6 +114,7 @@ public class AFrameGE extends AMenuFrameGE implements IBusy, Observer{
 		}
 		Struct metaStruct = new Struct();
 		metaTabStops = new ModelTabStops();
+		metaTabStops.setTabStop(0, 2*Raster.DEFAULT_COLUMN_WIDTH);
 		metaTextSelection = new ModelTextSelection();
 		metaTextSelection.setName("Meta");
 		Raster metaRaster = new Raster(dataMeta, metaStruct, metaTabStops, metaTextSelection, this);
@@ -150,7 +152,7 @@ public class AFrameGE extends AMenuFrameGE implements IBusy, Observer{
 				struct[fi][ci].setMediator(controllerGE, ControllerGE.STRUCT_COLLEAGUE, index);
 				dataTextPane[fi][ci] = new ABigScrollTextPane("Data "+index, dataRaster[fi][ci],
 						modelTabStops[fi][ci], modelTextSelection[fi][ci], true, true, this,
-						false, false, latestResizedObject);
+						true, false, latestResizedObject);
 				dataTextPane[fi][ci].setEditable(ADataStringPane.EDIT_IN_PLACE_ONLY);
 				dataTextPane[fi][ci].getDataStringPane().setMediator(controllerGE,
 						ControllerGE.DATA_TEXT_COLLEAGUE, index);
@@ -340,7 +342,16 @@ public class AFrameGE extends AMenuFrameGE implements IBusy, Observer{
 		}
 
 		public void action() throws Exception{
-			ControllerGE.ReplaceResult result = controllerGE.replaceData(replaceAll, findNext);
+			ControllerGE.ReplaceResult result;
+			try{
+				result = controllerGE.replaceData(replaceAll, findNext);
+			}catch (CancelException ce){
+				// a stopped Replace All keeps the replacements made so far: show them
+				appGE.invokeOnUIThread(new AFrameGE$1(AFrameGE.this,
+						modelGE.getData(modelGE.getForkIndex()), null), true);
+				updateAllRasters();
+				throw ce;
+			}
 			if (result.changedData){
 				appGE.invokeOnUIThread(new AFrameGE$1(AFrameGE.this,
 						modelGE.getData(modelGE.getForkIndex()), null), true);
@@ -826,6 +837,23 @@ public class AFrameGE extends AMenuFrameGE implements IBusy, Observer{
 		redrawPane(metaTextPane);
 	}
 
+	/** After Preferences: every pane takes the default font again, as a new window gets it. */
+	public void setDefaultFont(){
+		for (int fi=0; fi<MAX_FORKS; fi++){
+			for (int ci=0; ci<ModelGE.STRUCT_COUNT; ci++){
+				setDefaultFont(dataTextPane[fi][ci]);
+				setDefaultFont(structTextPane[fi][ci]);
+			}
+		}
+		setDefaultFont(enterTextPane);
+		setDefaultFont(metaTextPane);
+	}
+
+	private static void setDefaultFont(ABigScrollTextPane pane){
+		pane.getDataStringPane().setFont();
+		pane.setFont(null);
+	}
+
 	private static void redrawPane(ABigScrollTextPane pane){
 		pane.getRaster().clearBuffer();
 		pane.repaint();
@@ -929,6 +957,14 @@ public class AFrameGE extends AMenuFrameGE implements IBusy, Observer{
 			Raster raster = (Raster)o;
 			if (raster.isChanged(Raster.SET_BUSY|Raster.CLEAR_BUSY))
 				updateMenusAndControlsOnUIThread(false);
+			// data typed into one column: the other columns of the fork are laid out again
+			if (raster.isChanged(Raster.ENTRY_TREE) && raster.isChanged(Raster.BY_ONE_RASTER) && raster==getSelectedRaster()
+					&& raster!=modelGE.getMetaDataRaster())
+				for (int ci=0; ci<ModelGE.STRUCT_COUNT; ci++)
+					if (modelGE.getDataRaster(ci)!=raster)
+						modelGE.getDataRaster(ci).updateEntryTree(true, false);
+			if (raster.isChanged(Raster.SELECTION_DONE) && raster.isChanged(Raster.BY_ONE_RASTER) && raster==getSelectedRaster())
+				updateOtherSelections(raster.getModelTextSelection());
 			if (raster.isChanged(Raster.UPDATE_ENTER) && raster==getSelectedRaster()){
 				clearEnterText();
 				updateEnter(true);
@@ -1011,6 +1047,9 @@ public class AFrameGE extends AMenuFrameGE implements IBusy, Observer{
 	public void enterValue(boolean delete, boolean fwdDelete) throws CancelException{
 		if (modelGE.getDataLocked() || dataWaiting)
 			return;
+		// a pending auto-enter would enter the same text again over the next selection
+		cancelThread(autoEnterThread);
+		autoEnterThread = null;
 		Raster raster = getSelectedRaster();
 		long selStart = raster.getStartSelectionOffset();
 		long selEnd = raster.getEndSelectionOffset();
@@ -1096,28 +1135,22 @@ public class AFrameGE extends AMenuFrameGE implements IBusy, Observer{
 
 	/**
 	 * The generated structure of the Format menu: a data mode (ModelGE.HEX_DATA..INT32_DATA) and a
-	 * label mode (ModelGE.NO_LABEL..DECIMAL_LABEL). Labelled hex comes in rows of 16 (hex labels)
-	 * or 10 bytes (decimal labels), so the row label "index and a 0" is the row's offset; numbers
-	 * are labelled with their index.
+	 * label mode (ModelGE.NO_LABEL..DECIMAL_LABEL). A fill-to-end unit labels each row with its byte
+	 * offset (UnitFixedN.getLabelText); numbers are labelled with their 0-based index.
 	 */
 	protected static String makeLiteStructText(int dataMode, int labelMode){
 		String label = "";
 		if (labelMode==ModelGE.HEX_LABEL)
-			label = " [;z\"%X\"]";
+			label = " \"%X\"";
 		else if (labelMode==ModelGE.DECIMAL_LABEL)
-			label = " [;z\"%d\"]";
+			label = " \"%d\"";
 		switch (dataMode){
-			case ModelGE.MAC_ASCII_DATA:	return "text...(wM);";
-			case ModelGE.WIN_ASCII_DATA:	return "text...(wW);";
-			case ModelGE.UTF16_DATA:		return "text...(wu);";
-			case ModelGE.INT16_DATA:		return "Int16"+(label.length()>0? label : " []")+";";
-			case ModelGE.INT32_DATA:		return "Int32"+(label.length()>0? label : " []")+";";
-			default:
-				if (labelMode==ModelGE.HEX_LABEL)
-					return "hex16 [;z\"%X0\"];";
-				if (labelMode==ModelGE.DECIMAL_LABEL)
-					return "hex10 [;z\"%d0\"];";
-				return "hex...;";
+			case ModelGE.MAC_ASCII_DATA:	return "text...(wM)"+label+";";
+			case ModelGE.WIN_ASCII_DATA:	return "text...(wW)"+label+";";
+			case ModelGE.UTF16_DATA:		return "text...(wu)"+label+";";
+			case ModelGE.INT16_DATA:		return "Int16 [;z]"+label+";";
+			case ModelGE.INT32_DATA:		return "Int32 [;z]"+label+";";
+			default:						return "hex..."+label+";";
 		}
 	}
 
@@ -1262,7 +1295,6 @@ public class AFrameGE extends AMenuFrameGE implements IBusy, Observer{
 		int column = modelGE.getSelectedColumn();
 		Struct struct = modelGE.getStruct(column);
 		clearDataSelections();
-		modelGE.getDataRaster(column).clearNotParsed();
 		struct.setParsable(struct.parseText()==null);
 		doReformatStructure(struct, getStructTextPane(column));
 		updateMenusAndControls();

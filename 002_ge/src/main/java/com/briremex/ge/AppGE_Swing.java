@@ -743,6 +743,7 @@ public class AppGE_Swing extends AppGE {
 
 	public void redrawAll() {
 		for (int k = AFrameGE.listFrameGE.size()-1; k >= 0; k--) {
+			((AFrameGE) AFrameGE.listFrameGE.elementAt(k)).setDefaultFont();
 			((AFrameGE) AFrameGE.listFrameGE.elementAt(k)).redrawAll();
 		}
 	}
@@ -1023,7 +1024,7 @@ public class AppGE_Swing extends AppGE {
 		
 		Object value = pane.getValue();
 		// Closing the dialog counts as Cancel and returns 2.
-		if (value == null || value == options[1]) {
+		if (value != options[0] && value != options[2]) {
 			result = 2;
 		} else if (value == options[2]) {
 			result = 1;

@@ -2421,7 +2421,7 @@ public class Raster extends ChangedObservable implements java.util.Observer {
                         colAfter++;
                         j++;
                     }
-                    if (colAfter >= visibleWidth) {
+                    if (colAfter >= visibleWidth && unitFixedN.isWidthDependent()) {
                         colAfter = firstDataCol;
                         rowAfter++;
                     }

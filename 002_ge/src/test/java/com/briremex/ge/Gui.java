@@ -93,7 +93,9 @@ final class Gui {
 
 	private static AbstractButton findButton(Container container, String text) {
 		for (Component c : container.getComponents()) {
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) && c.isShowing())
+			// a menu title such as Find is no dialog button
+			if (c instanceof AbstractButton && !(c instanceof javax.swing.JMenu)
+					&& text.equals(((AbstractButton) c).getText()) && c.isShowing())
 				return (AbstractButton) c;
 			if (c instanceof Container) {
 				AbstractButton b = findButton((Container) c, text);

@@ -167,6 +167,7 @@ public class WindowsIT {
 		Gui.onUI(() -> { ((JComboBox<?>) size[0]).setSelectedItem("14"); return null; });
 		Gui.click("OK");
 		Gui.waitFor(() -> AppGE.getPrefs().getIntProperty("fontSize") == 14);
+		Gui.waitFor(() -> first.getDataTextPane(0).getDataStringPane().getFont().size == 14); // open windows too
 		try {
 			Gui.onUI(() -> { AppGE.appGE.doQuit(); return null; });
 			fail("Quit returned");
@@ -174,6 +175,8 @@ public class WindowsIT {
 			// System.exit, trapped
 		}
 		System.setSecurityManager(null); // lets the test JVM exit
-		assertTrue(new String(Files.readAllBytes(Platform.getPrefsFile().toPath()), "ISO-8859-1").contains("fontSize=14"));
+		String saved = new String(Files.readAllBytes(Platform.getPrefsFile().toPath()), "ISO-8859-1");
+		Platform.getPrefsFile().delete(); // the other tests' windows keep the default font
+		assertTrue(saved.contains("fontSize=14"));
 	}
 }
