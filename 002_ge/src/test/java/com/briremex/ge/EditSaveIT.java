@@ -105,6 +105,7 @@ public class EditSaveIT {
 	@Test
 	public void typingInTheTextColumnChangesTheDataAndTheHexColumnFollows() throws Exception {
 		AFrameGE frame = open("Hello, world!".getBytes());
+		Thread.sleep(1000); // an idle window, as a user finds it
 		Component text = Gui.onUI(() -> (Component) frame.getDataTextPane(1).getDataStringPane().getGraphicsObject());
 		Point at = Gui.onUI(() -> text.getLocationOnScreen());
 		Robot robot = new Robot();
