@@ -54,7 +54,10 @@ public class Graphics_Swing extends AGraphics {
       // inside one.
       while (c != null && !(c instanceof Window))
          c = c.getParent();
-      return c == null ? null : ((Window)c).getFocusOwner();
+      // a menu opened with the mouse lends the focus to the root pane for a moment; the pane that
+      // keeps it (the permanent owner) is the one the Edit menu acts on
+      return c == null || ((Window)c).getFocusOwner() == null ? null
+            : java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
    }
    protected void setMinimumSizeObject(Object object, ADimension minSize) {
       JComponent c = getJComponent(object);

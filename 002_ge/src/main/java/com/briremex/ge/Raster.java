@@ -189,7 +189,8 @@ public class Raster extends ChangedObservable implements java.util.Observer {
                 boolean updateEnter) {
     		if (AppGE.DEBUG && DEBUG_RASTER)
                 System.out.println(raster.name+" updateEntryTreeLater");
-            int state = this.getRasterState();
+            // a selection calculation asked for but not yet begun is not overwritten: the entries follow it
+            int state = requestedState == CALC_SELECTIONS ? CALC_SELECTIONS : this.getRasterState();
             if (state == READY || state == FIRST_READY) {
                 this.preserveTriangles = preserveTriangles;
                 this.asp = asp;
@@ -249,7 +250,8 @@ public class Raster extends ChangedObservable implements java.util.Observer {
                 System.out.println(raster.name+" setOffsetSelectionLater("+(selStart/8)+", "+
                         startAtEOL+", "+(selEnd/8)+", "+endAtEOL+") "+
                         Thread.currentThread().getName());
-            int state = this.getRasterState();
+            // an entry calculation asked for but not yet begun is not overwritten: the selection follows it
+            int state = requestedState == CALC_ENTRIES ? CALC_ENTRIES : this.getRasterState();
             if (state == READY || state == FIRST_READY) {
                 this.selStart = selStart;
                 this.startAtEOL = startAtEOL;

@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Typing, entry pane, Edit menu with Undo, Save / Save a Copy / Revert Cancel / Close, Import, Export Report, Read Only. */
+/** Typing, entry pane, Edit menu with Undo, Save / Save As / Save a Copy / Revert Cancel / Close, Import, Export Report, Read Only, Large Buffer. */
 public class EditSaveIT {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -64,6 +64,18 @@ public class EditSaveIT {
 		});
 	}
 
+	/** Clicks the hex column through the pane's own mouse methods, chars after its first data column. */
+	static void click(AFrameGE frame, long row, int chars) throws Exception {
+		ADataStringPane pane = frame.getDataTextPane(0).getDataStringPane();
+		Gui.waitFor(() -> !frame.isRasterBusy() && !pane.isWaiting());
+		Gui.onUI(() -> {
+			RowCol at = new RowCol(row, frame.getModel().getDataRaster(0).getFirstDataColumn() + chars);
+			pane.mousePressed(at, 1, false);
+			pane.mouseReleased(at);
+			return null;
+		});
+	}
+
 	/** Answers the Swing file chooser with this file. */
 	static void choose(File file) throws Exception {
 		JFileChooser[] found = new JFileChooser[1];
@@ -100,6 +112,17 @@ public class EditSaveIT {
 		assertFalse(Gui.onUI(() -> { frame.getEnterTextPane().setText("ZZ"); frame.enterTextChanged(); return frame.enterTextValid(); }));
 		Gui.onUI(() -> { frame.enterPaneEnterKey(Boolean.FALSE); return null; });
 		assertEquals("7A7B", hex(frame));
+
+		// a click in a later row: between the two digits of a byte an entry is refused, at a byte it goes there
+		AFrameGE wide = open("ABCDEFGHIJKLMNOPQRSTUVWXYZ".getBytes());
+		int perRow = hex(wide).length() / 2;
+		click(wide, 2, 3);
+		enter(wide, "41");
+		assertEquals(26, wide.getModel().getData(0).byteSize());
+		click(wide, 2, 2);
+		enter(wide, "41");
+		Gui.waitFor(() -> wide.getModel().getData(0).byteSize() == 27);
+		assertEquals(0x41, wide.getModel().getData(0).getBytes()[2 * perRow + 1]);
 	}
 
 	@Test
@@ -123,6 +146,47 @@ public class EditSaveIT {
 			bytes.append(String.format("%02X", b));
 		Gui.waitFor(() -> bytes.toString().startsWith(hex(frame)));
 		assertEquals("Undo Typing", frame.getUndoCommand().getUndoString());
+	}
+
+	/** Clicks the middle of the component with the mouse. */
+	static void clickOn(Robot robot, Component c) throws Exception {
+		Point at = Gui.onUI(() -> c.getLocationOnScreen());
+		robot.mouseMove(at.x + c.getWidth() / 2, at.y + c.getHeight() / 2);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+	}
+
+	/** Chooses the Edit menu item with the mouse, as a user does (the open menu holds the focus for a moment). */
+	static void editMenu(Robot robot, Component in, String item) throws Exception {
+		javax.swing.JMenu edit = ((javax.swing.JFrame) SwingUtilities.getWindowAncestor(in)).getJMenuBar().getMenu(1);
+		clickOn(robot, edit);
+		javax.swing.JMenuItem[] found = new javax.swing.JMenuItem[1];
+		Gui.waitFor(() -> {
+			for (int i = 0; i < edit.getItemCount(); i++)
+				if (edit.getItem(i) != null && item.equals(edit.getItem(i).getText()) && edit.getItem(i).isShowing())
+					found[0] = edit.getItem(i);
+			return found[0] != null;
+		});
+		clickOn(robot, found[0]);
+	}
+
+	@Test
+	public void editMenuOnTheEntryPane() throws Exception {
+		AFrameGE frame = open("ABCD".getBytes());
+		Gui.onUI(() -> { frame.getEnterTextPane().setText("41424344"); return null; });
+		ADataStringPane entry = frame.getEnterTextPane().getDataStringPane();
+		Component pane = Gui.onUI(() -> (Component) entry.getGraphicsObject());
+		Robot robot = new Robot();
+		robot.setAutoDelay(40);
+		clickOn(robot, pane);
+		Gui.waitFor(() -> entry.isSelectionEmpty());
+		editMenu(robot, pane, "Select All");
+		Gui.waitFor(() -> !entry.isSelectionEmpty());
+		editMenu(robot, pane, "Cut");
+		Gui.waitFor(() -> frame.getEnterTextPane().getText().isEmpty());
+		editMenu(robot, pane, "Paste");
+		Gui.waitFor(() -> frame.getEnterTextPane().getText().equals("41424344"));
+		assertEquals("Undo Paste", frame.getUndoCommand().getUndoString());
 	}
 
 	@Test
@@ -179,6 +243,12 @@ public class EditSaveIT {
 		Gui.click("Import");
 		Gui.waitFor(() -> hex(frame).equals("09"));
 
+		File other = new File(file.getPath() + ".as");
+		other.deleteOnExit();
+		Gui.later(frame.saveAsAction);
+		choose(other);
+		Gui.waitFor(() -> other.equals(frame.getModel().getFile()) && other.length() == 1);
+
 		run(frame.selectAllDataAction);
 		enter(frame, "05");
 		Gui.later(frame.closeAction);
@@ -190,7 +260,18 @@ public class EditSaveIT {
 		Gui.later(frame.closeAction);
 		Gui.click("Save");
 		Gui.waitFor(() -> !AFrameGE.listFrameGE.contains(frame));
-		assertEquals("[5]", java.util.Arrays.toString(Files.readAllBytes(file.toPath())));
+		assertEquals("[5]", java.util.Arrays.toString(Files.readAllBytes(other.toPath())));
+		assertEquals("[9]", java.util.Arrays.toString(Files.readAllBytes(file.toPath())));
+
+		run(Gui.frontFrame().largeBufferAction);
+		AFrameGE large = open("ABCD".getBytes());
+		run(Gui.frontFrame().largeBufferAction);
+		select(large, 1, 2);
+		enter(large, "00");
+		Gui.waitFor(() -> hex(large).equals("41004344"));
+		run(large.saveAction);
+		assertEquals("[65, 0, 67, 68]", java.util.Arrays.toString(Files.readAllBytes(large.getModel().getFile().toPath())));
+		run(large.closeAction);
 	}
 
 	static JOptionPane findPane() {
