@@ -1,7 +1,5 @@
 package com.briremex.ge;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Observable;
