@@ -225,12 +225,13 @@ public class EditSaveIT {
 		enter(frame, "05");
 		Gui.later(frame.saveACopyAction);
 		choose(copy);
-		Gui.waitFor(() -> copy.length() == 1);
+		Gui.waitFor(() -> copy.length() == 1 && hex(frame).equals("05"));
 		assertEquals(file, frame.getModel().getFile());
 
 		Gui.later(frame.revertAction);
 		Gui.click("Cancel");
 		assertEquals("05", hex(frame));
+		assertTrue(frame.getModel().getChangeCount() != 0);
 		Gui.later(frame.revertAction);
 		Gui.waitFor(() -> findPane() != null);
 		SwingUtilities.invokeAndWait(() -> findPane().setValue("OK"));
