@@ -45,6 +45,7 @@ public class LiteBanner_Swing extends JDialog
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 		getRootPane().setDefaultButton(ok);
 		setResizable(false);
+		setAlwaysOnTop(true); // at start it comes before the first document window, which must not hide it
 		pack();
 		AppGE_Swing.centerWindow(this);
 		setVisible(true);

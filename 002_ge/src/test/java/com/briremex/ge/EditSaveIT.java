@@ -225,7 +225,7 @@ public class EditSaveIT {
 		enter(frame, "05");
 		Gui.later(frame.saveACopyAction);
 		choose(copy);
-		Gui.waitFor(() -> copy.length() == 1 && hex(frame).equals("05"));
+		Gui.waitFor(() -> copy.length() == 1 && hex(frame).equals("05") && !frame.isRasterBusy());
 		assertEquals(file, frame.getModel().getFile());
 
 		Gui.later(frame.revertAction);
@@ -304,8 +304,22 @@ public class EditSaveIT {
 	/** Clear Data is offered and an entry is taken only when the data may be changed. */
 	static boolean editable(AFrameGE frame) throws Exception {
 		select(frame, 0, 1);
-		Gui.onUI(() -> { frame.updateMenusAndControls(); return null; });
-		return frame.clearDataAction.isEnabled();
+		boolean[] enabled = new boolean[1];
+		Gui.waitFor(() -> { // read once the pane is idle with its selection (a redraw may still be pending)
+			try {
+				return Gui.onUI(() -> {
+					ADataStringPane pane = frame.getDataTextPane(0).getDataStringPane();
+					if (pane.isWaiting() || pane.isSelectionEmpty())
+						return false;
+					frame.updateMenusAndControls();
+					enabled[0] = frame.clearDataAction.isEnabled();
+					return true;
+				});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return enabled[0];
 	}
 
 	@Test

@@ -111,7 +111,8 @@ public class FindPrintIT {
 		f.controllerGE.findReplaceOptions = options("foo", "qux", "mt");
 		Gui.later(f.replaceAction);
 		Gui.click("Replace All");
-		Gui.waitFor(() -> row(f, 1, 0).contains("qux bar qux_bar"));
+		Gui.waitFor(() -> row(f, 1, 0).contains("qux bar qux_bar") // the caret follows the last replacement
+				&& f.getModel().getDataRaster(0).getStartSelectionOffset() == 19 * 8 && !f.isRasterBusy());
 		f.controllerGE.findReplaceOptions = options("qux", "foo", "mt");
 		Gui.onUI(() -> { f.replaceAndFindAction.action(); return null; });
 		Gui.waitFor(() -> row(f, 1, 0).contains("foo bar qux_bar")

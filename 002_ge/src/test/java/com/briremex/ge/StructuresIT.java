@@ -144,9 +144,11 @@ public class StructuresIT {
 		Gui.waitFor(() -> !frame.isRasterBusy());
 		Gui.onUI(() -> { frame.labelFormatActions[2].action(); return null; });
 		Gui.waitFor(() -> row(1, 1).matches("\\d+ .*"));
+		Gui.waitFor(() -> { // the last row is labelled with its offset once the layout is done
+			long n = model.getDataRaster(1).getNumRows() - 1;
+			return !frame.isRasterBusy() && row(1, n).split(" ")[0].equals(String.valueOf(n * (row(1, 0).substring(10).length() / 2)));
+		});
 		long last = model.getDataRaster(1).getNumRows() - 1;
-		int perRow = row(1, 0).substring(10).length() / 2;
-		assertEquals(String.valueOf(last * perRow), row(1, last).split(" ")[0]);
 		// a partial last row of a fill-to-end unit is not flagged
 		DataString lastRow = model.getDataRaster(1).getRow(last, false);
 		for (int k = 0; k < lastRow.getNumRuns(); k++)
