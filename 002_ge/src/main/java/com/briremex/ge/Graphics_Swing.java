@@ -8,6 +8,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Toolkit;
@@ -57,7 +58,7 @@ public class Graphics_Swing extends AGraphics {
       // a menu opened with the mouse lends the focus to the root pane for a moment; the pane that
       // keeps it (the permanent owner) is the one the Edit menu acts on
       return c == null || ((Window)c).getFocusOwner() == null ? null
-            : java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+            : KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
    }
    protected void setMinimumSizeObject(Object object, ADimension minSize) {
       JComponent c = getJComponent(object);

@@ -3,9 +3,14 @@ package com.briremex.ge;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JComboBox;
 
 /**
- * Fixed-size utility window showing one read-only, non-selectable text pane.
+ * Fixed-size utility window showing one read-only, non-selectable text pane, with a Syntax/Cursor
+ * chooser above it.
  */
 public class UtilityWindow_Swing extends MenuFrameGE_Swing
 {
@@ -36,9 +41,9 @@ public class UtilityWindow_Swing extends MenuFrameGE_Swing
       Component component = (Component)aBigScrollTextPane.getGraphicsObject();
       cp.add( component, BorderLayout.CENTER ); 
       // Chooses the view: AUtilityWindow.SYNTAX_VIEW (0) or CURSOR_VIEW (1).
-      final javax.swing.JComboBox view = new javax.swing.JComboBox( new String[] { "Syntax", "Cursor" } );
-      view.addActionListener( new java.awt.event.ActionListener() {
-         public void actionPerformed( java.awt.event.ActionEvent e ) {
+      final JComboBox view = new JComboBox( new String[] { "Syntax", "Cursor" } );
+      view.addActionListener( new ActionListener() {
+         public void actionPerformed( ActionEvent e ) {
             aUtilityWindow.setAuxSelector( view.getSelectedIndex() );
          }
       } );

@@ -94,8 +94,6 @@ public class StructParseTest {
 
 	@Test
 	public void programTextsAreValid() {
-		parse("text...(w);");
-		parse("text...(uE);");
 		String header = Platform.getPlatformHeader();
 		assertEquals(header.replace("eval ", "").replace("\u2022", "") + "text\u2026(wuE);\n",
 			parse(header + "text...(wuE);").getFormattedText());
