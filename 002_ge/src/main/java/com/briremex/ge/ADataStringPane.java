@@ -307,7 +307,7 @@ public class ADataStringPane extends AView implements Observer, ITabTextPane,
         }
     }
 
-    public void setTextAndSelection(String text, long anchorRow,
+    public void setTextAndSelection(byte[] text, long anchorRow,
         int anchorCol, long finalRow, int finalCol)
     {
         raster.setTextAndSelection(text, anchorRow, anchorCol, finalRow,

@@ -70,7 +70,7 @@ public class ControllerGE implements IMediator{
 		if (file!=null){
 			saveFile(file, true);
 			modelGE.clearChangeCount();
-			modelGE.notifyObservers();
+			modelGE.notifyObservers(frameGE); // as the frame's own notice, it keeps the data selections
 		}else
 			doSaveAs(false);
 	}

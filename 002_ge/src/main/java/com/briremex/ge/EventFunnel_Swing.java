@@ -9,17 +9,21 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.util.LinkedList;
 
 /**
  * Turns the Swing mouse, key, focus and wheel events of a DataStringPane_Swing into
  * AGeneralEvents for its ADataStringPane. While waiting, mouse motion still passes (so the
- * pane can show its cursor), presses and keys are refused with a beep, the rest is dropped.
+ * pane can show its cursor), presses are refused with a beep, the rest is dropped. Keys are held
+ * while the pane's raster is busy and passed on in order when it is idle again, so a key is not
+ * laid out over the one before it.
  */
 public class EventFunnel_Swing implements MouseListener, MouseMotionListener, FocusListener,
 	KeyListener, MouseWheelProxyListener, IMouseDownListener
 {
 	protected ADataStringPane aDataStringPane;
 	protected boolean waiting = false;
+	protected final LinkedList heldKeys = new LinkedList();
 
 	public EventFunnel_Swing(ADataStringPane aDataStringPane) {
 		this.aDataStringPane = aDataStringPane;
@@ -31,6 +35,7 @@ public class EventFunnel_Swing implements MouseListener, MouseMotionListener, Fo
 
 	public void clearWaiting() {
 		waiting = false;
+		fireHeldKeys();
 	}
 
 	protected void fire(AGeneralEvent e) {
@@ -47,8 +52,15 @@ public class EventFunnel_Swing implements MouseListener, MouseMotionListener, Fo
 	}
 
 	protected void fireKey(int c, KeyEvent e) {
-		fire(new AGeneralEvent(AGeneralEvent.KEY_TYPED, c, e.isShiftDown(), e.isAltDown(),
+		heldKeys.addLast(new AGeneralEvent(AGeneralEvent.KEY_TYPED, c, e.isShiftDown(), e.isAltDown(),
 			e.isControlDown(), e.isMetaDown()));
+		fireHeldKeys();
+	}
+
+	/** Called again by clearWaiting when the raster's calculation ends. */
+	protected void fireHeldKeys() {
+		while (!heldKeys.isEmpty() && aDataStringPane != null && !aDataStringPane.getRaster().isBusy())
+			fire((AGeneralEvent)heldKeys.removeFirst());
 	}
 
 	// MouseListener
@@ -142,10 +154,7 @@ public class EventFunnel_Swing implements MouseListener, MouseMotionListener, Fo
 			default:
 				return;
 		}
-		if (waiting)
-			Platform.beep();
-		else
-			fireKey(c, e);
+		fireKey(c, e);
 	}
 
 	public void keyTyped(KeyEvent e) {
@@ -153,10 +162,7 @@ public class EventFunnel_Swing implements MouseListener, MouseMotionListener, Fo
 		// control characters (Return, Tab, Backspace, Delete, ...) were sent by keyPressed
 		if (ch == KeyEvent.CHAR_UNDEFINED || ch < ' ' || ch == 127)
 			return;
-		if (waiting)
-			Platform.beep();
-		else
-			fireKey(ch, e);
+		fireKey(ch, e);
 	}
 
 	public void keyReleased(KeyEvent e) {

@@ -462,6 +462,11 @@ public class Raster extends ChangedObservable implements java.util.Observer {
             return state;
         }
 
+        /** Busy while a calculation runs or has been asked for and not yet begun. */
+        public synchronized boolean isBusy() {
+            return requestedState != NONE || isBusyState(state);
+        }
+
         /**
          * Reaching READY clears the action lock. Observers are told when the busy status changes
          * in either direction. Threads waiting on the raster monitor are woken whenever the state
@@ -566,6 +571,10 @@ public class Raster extends ChangedObservable implements java.util.Observer {
 
     public int getRasterState() {
         return rasterStateThread.getRasterState();
+    }
+
+    public boolean isBusy() {
+        return rasterStateThread.isBusy();
     }
 
     /**
@@ -1464,10 +1473,14 @@ public class Raster extends ChangedObservable implements java.util.Observer {
         updateEntryTree(false, true);
     }
 
-    public void setTextAndSelection(String text, long anchorRow, int anchorCol,
+    public void setTextAndSelection(byte[] text, long anchorRow, int anchorCol,
             long finalRow, int finalCol, boolean notifyClearSelection,
             IColleague source, int actionType) {
-        setText(text, notifyClearSelection);
+        // the bytes as they were, as setText(String) would store them
+        modelTextSelection.clearSelection(notifyClearSelection);
+        data.replaceAllData(text);
+        data.notifyObservers();
+        updateEntryTree(false, true);
         modelTextSelection.setSelection(anchorRow, anchorCol, finalRow, finalCol);
         if (source != null) source.sendAction(actionType, null);
     }
@@ -2398,7 +2411,8 @@ public class Raster extends ChangedObservable implements java.util.Observer {
         public Raster raster;
 
         /**
-         * In text, the caret wraps at the visible width. A \r\n pair moves down one row only.
+         * In text, the caret wraps at the visible width (counted from the first data column) only for
+         * width-dependent text. A \r\n pair moves down one row only.
          */
         public void advanceSelectionAfterSetData(boolean byOneRaster) {
             if (unitText) {
@@ -2421,7 +2435,7 @@ public class Raster extends ChangedObservable implements java.util.Observer {
                         colAfter++;
                         j++;
                     }
-                    if (colAfter >= visibleWidth && unitFixedN.isWidthDependent()) {
+                    if (colAfter - firstDataCol >= visibleWidth && unitFixedN.isWidthDependent()) {
                         colAfter = firstDataCol;
                         rowAfter++;
                     }

@@ -23,8 +23,8 @@ protected String redoString;
 protected boolean changesClipboard;
 
 
-/** Displayed text before this action. */
-protected String textBefore;
+/** Bytes of the displayed text before this action, kept as bytes so any data comes back exactly. */
+protected byte[] textBefore;
 
 /** Anchor and final selected row/col in text pane before action.*/
 protected long anchorSelectedRowBefore;
@@ -36,8 +36,8 @@ protected int anchorSelectedColBefore;
 protected int finalSelectedColBefore;
 
 
-/** Displayed text after this action. */
-protected String textAfter;
+/** Bytes of the displayed text after this action. */
+protected byte[] textAfter;
 
 /** Anchor and final selected row/col in text pane after action.*/
 protected long anchorSelectedRowAfter;
@@ -86,7 +86,7 @@ public UndoTextEdit(final ADataStringPane dataStringPane,
 			try {
 			
 				// get the text before the action
-				textBefore = dataStringPane.getRaster().getData().getText();
+				textBefore = dataStringPane.getRaster().getData().getBytes();
 			
 				// if the clipboard might change during this action, get its current value
 				// would use string only, but do this in case clip is Data from previous memory error
@@ -151,7 +151,7 @@ public void undo()
 		if (!undone) {
 			
 			// Taken on the first undo, when the text box still shows the result of the action.
-			textAfter = dataStringPane.getRaster().getData().getText();
+			textAfter = dataStringPane.getRaster().getData().getBytes();
 
 			anchorSelectedRowAfter = mts.getAnchorSelectedRow();
 			finalSelectedRowAfter = mts.getFinalSelectedRow();

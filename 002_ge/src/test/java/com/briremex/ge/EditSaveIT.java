@@ -138,14 +138,23 @@ public class EditSaveIT {
 		robot.mouseMove(at.x + 100, at.y + 6);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		Gui.waitFor(() -> !frame.getDataTextPane(1).getDataStringPane().isSelectionEmpty());
-		robot.keyPress(KeyEvent.VK_Q);
-		robot.keyRelease(KeyEvent.VK_Q);
-		Gui.waitFor(() -> new String(frame.getModel().getData(0).getBytes()).contains("q"));
+		// at a typing pace each key comes while the key before is laid out, and must follow it
+		for (int key : new int[] { KeyEvent.VK_Q, KeyEvent.VK_A, KeyEvent.VK_B, KeyEvent.VK_C, KeyEvent.VK_D }) {
+			robot.keyPress(key);
+			robot.keyRelease(key);
+		}
+		Gui.waitFor(() -> new String(frame.getModel().getData(0).getBytes()).contains("qabcd"));
+		run(frame.saveAction); // the caret stays, and typing goes on after the Save
+		robot.keyPress(KeyEvent.VK_X);
+		robot.keyRelease(KeyEvent.VK_X);
+		Gui.waitFor(() -> new String(frame.getModel().getData(0).getBytes()).contains("qabcdx"));
 		StringBuilder bytes = new StringBuilder();
 		for (byte b : frame.getModel().getData(0).getBytes())
 			bytes.append(String.format("%02X", b));
 		Gui.waitFor(() -> bytes.toString().startsWith(hex(frame)));
 		assertEquals("Undo Typing", frame.getUndoCommand().getUndoString());
+		run(frame.undoAction); // the odd-length file comes back byte for byte
+		Gui.waitFor(() -> new String(frame.getModel().getData(0).getBytes()).equals("Hello, world!"));
 	}
 
 	/** Clicks the middle of the component with the mouse. */
