@@ -230,7 +230,7 @@ public class EditSaveIT {
 
 		File copy = new File(file.getPath() + ".copy");
 		copy.deleteOnExit();
-		run(frame.selectAllDataAction);
+		select(frame, 0, 2); // all, once the raster has laid it out
 		enter(frame, "05");
 		Gui.later(frame.saveACopyAction);
 		choose(copy);
@@ -259,7 +259,7 @@ public class EditSaveIT {
 		choose(other);
 		Gui.waitFor(() -> other.equals(frame.getModel().getFile()) && other.length() == 1);
 
-		run(frame.selectAllDataAction);
+		select(frame, 0, 1);
 		enter(frame, "05");
 		Gui.later(frame.closeAction);
 		Gui.waitFor(() -> findPane() != null);
