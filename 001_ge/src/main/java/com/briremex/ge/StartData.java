@@ -25,7 +25,11 @@ public class StartData {
 		URL url = theClass.getClassLoader().getResource(fullName + ".class");
 		if (url != null) {
 			String fullPath = url.getFile();
-			fullPath = fullPath.substring("file:".length(), fullPath.lastIndexOf("!"));
+			int sep = fullPath.lastIndexOf("!");
+			if (sep >= 0)
+				fullPath = fullPath.substring("file:".length(), sep);
+			else
+				fullPath = fullPath.substring(0, fullPath.lastIndexOf(fullName));
 			File file = new File(fullPath);
 			path = file.getParent();
 			path = URLDecoder.decode(path);
