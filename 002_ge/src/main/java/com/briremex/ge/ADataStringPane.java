@@ -2516,7 +2516,11 @@ public class ADataStringPane extends AView implements Observer, ITabTextPane,
                 // tab key is typed like any other character unless
                 // the processTabAsAction flag is set
                     else if(c == TAB_KEY_CHAR && (noneDown || shiftDown)) {
-                        if(!processTabAsAction) {
+                        if(locked && !processTabAsAction) {
+                            valid = false;
+                            sendAction(ATTEMPT_LOCKED_EDIT_ACTION, null);
+                        }
+                        else if(!processTabAsAction) {
                             if(beginTyping) {
                                 sendAction(ABOUT_TO_BEGIN_TYPING_ACTION, null);
                                 beginTyping = false;
