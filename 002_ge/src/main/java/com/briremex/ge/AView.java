@@ -18,7 +18,7 @@ public class AView {
    */
   protected Object graphicsObject = null;
   protected AGeneralEventListener oneAGeneralEventListener = null;
-  protected Vector aGeneralEventListeners = null;
+  protected Vector aGeneralEventListeners = new Vector();
 
   /**
    * Drops the component and all listener references; the view should not be used afterwards.
@@ -121,11 +121,11 @@ public class AView {
 
   public void fireAGeneralEventListener(AGeneralEvent e) {
     try {
-      // When the single-listener field is set, only that listener is notified and the vector is
-      // skipped.
+      // When the single-listener field is set, that listener is notified first, then every
+      // listener in the vector.
       if (oneAGeneralEventListener != null)
         oneAGeneralEventListener.handleEvent(e);
-      else {
+      if (aGeneralEventListeners != null) {
         AGeneralEventListener l;
         for (int k=0; k<aGeneralEventListeners.size(); k++) {
           l = (AGeneralEventListener) aGeneralEventListeners.elementAt(k);
