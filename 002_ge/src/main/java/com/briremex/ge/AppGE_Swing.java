@@ -157,18 +157,19 @@ public class AppGE_Swing extends AppGE {
 					"your Java software to 1.4.2 or later.");
 			System.exit(0);
 		}
-		// Java 1.4.1 is refused; on OS X 10.2 the next launch is switched to 1.3.1 first, and in
-		// every case the process exits.
+		// Java 1.4.1 is refused; on OS X 10.2 the next launch is switched to the latest Java
+		// first, and in every case the process exits.
 		if (Platform.isJDK14() && System.getProperty("java.version").startsWith("1.4.1")) {
 			String osVersion = System.getProperty("os.version");
 			if (osVersion.startsWith("10.2")) {
 				stopAlert_Swing("Java 1.4.1 is not supported.\n" +
-				"General Edit preferences will be reset to use Java 1.3.1.");
+				"General Edit preferences will be reset to use the latest Java.");
 
 				try {
-					Platform.getInstance().setNextJavaVersion("1.3.1");
+					Platform.getInstance().setNextJavaVersion("Latest");
 					noteAlert_Swing("Preferences have been reset.\n" +
-					"Please re-launch General Edit.");
+					"Please upgrade your Java software to 1.4.2 or later\n" +
+					"and re-launch General Edit.");
 				} catch (Exception e) {
 					stopAlert_Swing("Unable to reset preferences.\n" +
 					"Make sure you have write access to the application.");					
