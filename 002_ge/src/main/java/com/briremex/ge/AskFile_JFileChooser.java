@@ -127,9 +127,9 @@ public class AskFile_JFileChooser extends AskFile {
             final AskFile.FileOptions finalOpts = opts;
             fileChooser.setFileFilter(new FileFilter() {
                 public boolean accept(File f) {
-                    boolean acceptFile = false;
-                    // This filter hides every directory, so the user cannot browse into folders
-                    // while it is active.
+                    boolean acceptFile = f.isDirectory();
+                    // Directories are always accepted so the user can browse into folders
+                    // while this filter is active.
                     if (!f.isDirectory()) {
                         if (finalOpts.filterExtensions != null) {
                             for (int i = 0; i < finalOpts.filterExtensions.length; i++) {
