@@ -354,6 +354,11 @@ public class AskFind {
     hexRB.setSelected(hex);
     asciiRB.setSelected(ascii);
     unicodeRB.setSelected(unicode);
+    ignoreCaseCB.setEnabled(!hexRB.isSelected() && !regularExpressionCB.isSelected());
+    entireWordCB.setEnabled(!hexRB.isSelected() && !regularExpressionCB.isSelected());
+    regularExpressionCB.setEnabled(!hexRB.isSelected());
+    searchBackwardsCB.setEnabled(!regularExpressionCB.isSelected());
+    hexRB.setEnabled(!regularExpressionCB.isSelected());
     // Reset before each showing so that closing the window counts as a cancel.
     result = false;
     shown = false;
