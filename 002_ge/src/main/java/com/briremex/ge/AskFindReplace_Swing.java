@@ -82,6 +82,11 @@ public class AskFindReplace_Swing {
 	private boolean result;
 
 	/**
+	 * The default button, kept so the encoding listeners can update its enabled state.
+	 */
+	private JButton okButton;
+
+	/**
 	 * Encoding that was selected before the latest radio button change.
 	 */
 	protected boolean wasHex = false;
@@ -303,9 +308,10 @@ public class AskFindReplace_Swing {
 					if (replaceDialog)
 						replaceTextTA.getTextArea().setText(TextEncoding.hexStrToMac8Bit(replaceTextTA.getText()));
 				} else {
-					validateTextForType(findTextTA, false);
+					findTextOK = validateTextForType(findTextTA, false);
 					if (replaceDialog)
-						validateTextForType(replaceTextTA, true);
+						replaceTextOK = validateTextForType(replaceTextTA, true);
+					okButton.setEnabled(findTextOK && replaceTextOK);
 				}
 				// Leaving hex converts the hex digits back into 8-bit text; any other previous
 				// encoding keeps the text as is and only rechecks it against the Mac table.
@@ -322,9 +328,10 @@ public class AskFindReplace_Swing {
 					if (replaceDialog)
 						replaceTextTA.getTextArea().setText(TextEncoding.hexStrToWin8Bit(replaceTextTA.getText()));
 				} else {
-					validateTextForType(findTextTA, false);
+					findTextOK = validateTextForType(findTextTA, false);
 					if (replaceDialog)
-						validateTextForType(replaceTextTA, true);
+						replaceTextOK = validateTextForType(replaceTextTA, true);
+					okButton.setEnabled(findTextOK && replaceTextOK);
 				}
 				setUpRadioButtons();
 			}
@@ -341,9 +348,10 @@ public class AskFindReplace_Swing {
 					if (replaceDialog)
 						replaceTextTA.getTextArea().setText(TextEncoding.hexStrToUnicode(replaceTextTA.getText(), true));
 				} else if (wasMac8Bit || wasWin8Bit) {
-					validateTextForType(findTextTA, false);
+					findTextOK = validateTextForType(findTextTA, false);
 					if (replaceDialog)
-						validateTextForType(replaceTextTA, true);
+						replaceTextOK = validateTextForType(replaceTextTA, true);
+					okButton.setEnabled(findTextOK && replaceTextOK);
 				}
 				setUpRadioButtons();
 			}
@@ -358,9 +366,10 @@ public class AskFindReplace_Swing {
 					if (replaceDialog)
 						replaceTextTA.getTextArea().setText(TextEncoding.hexStrToUnicode(replaceTextTA.getText(), false));
 				} else if (wasMac8Bit || wasWin8Bit) {
-					validateTextForType(findTextTA, false);
+					findTextOK = validateTextForType(findTextTA, false);
 					if (replaceDialog)
-						validateTextForType(replaceTextTA, true);
+						replaceTextOK = validateTextForType(replaceTextTA, true);
+					okButton.setEnabled(findTextOK && replaceTextOK);
 				}
 				setUpRadioButtons();
 			}
@@ -552,6 +561,8 @@ public class AskFindReplace_Swing {
 
 		}
 		
+		okButton = defaultButton;
+
 		// This listener is added after the branch so that defaultButton is already assigned in
 		// both dialogs.
 		findTextTA.getTextArea().getDocument().addDocumentListener(new DocumentListener() {
