@@ -114,7 +114,7 @@ public class AskReplace
 		gbc.insets = new Insets(0, 20, 4, 16);
 		ignoreCaseCB = new NoFocus.CheckBox("Ignore case");
 		// Fields still hold their defaults here, so these enable states only matter if the
-		// defaults change; ask() does not re-sync enabled states with the loaded selections.
+		// defaults change; ask() re-syncs enabled states with the loaded selections.
 		ignoreCaseCB.setEnabled(!(hex || regularExpression));
 		panel.add(ignoreCaseCB, gbc);
 
@@ -249,10 +249,10 @@ public class AskReplace
 
 		Box buttonBox = new Box(BoxLayout.X_AXIS);
 		NoFocus.Button replaceAllButton = new NoFocus.Button("Replace All");
-		NoFocus.Button findButton = new NoFocus.Button("Find");
+		final NoFocus.Button findButton = new NoFocus.Button("Find");
 		NoFocus.Button cancelButton = new NoFocus.Button("Cancel");
 		final NoFocus.Button replaceButton = new NoFocus.Button("Replace");
-		// findText is still "" at this point, so Find always starts disabled and nothing here
+		// findText is still "" at this point, so Find starts disabled; the find text listener
 		// enables it later.
 		findButton.setEnabled(findText.length() > 0);
 	
@@ -339,11 +339,13 @@ public class AskReplace
 			public void insertUpdate(DocumentEvent e)
 				{
 				replaceButton.setEnabled(findTextTA.getText().length() > 0);
+				findButton.setEnabled(findTextTA.getText().length() > 0);
 				}
 
 			public void removeUpdate(DocumentEvent e)
 				{
 				replaceButton.setEnabled(findTextTA.getText().length() > 0);
+				findButton.setEnabled(findTextTA.getText().length() > 0);
 				}
 			});
 		
@@ -389,6 +391,11 @@ public class AskReplace
 		regularExpressionCB.setSelected(regularExpression);
 		wrapSearchCB.setSelected(wrapSearch);
 		hexCB.setSelected(hex);
+		ignoreCaseCB.setEnabled(!(hex || regularExpression));
+		entireWordCB.setEnabled(!(hex || regularExpression));
+		searchBackwardsCB.setEnabled(!regularExpression);
+		hexCB.setEnabled(!regularExpression);
+		regularExpressionCB.setEnabled(!hex);
 		shown = false;
 		this.startWithFind = startWithFind;
 
