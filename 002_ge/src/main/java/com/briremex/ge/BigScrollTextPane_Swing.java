@@ -517,9 +517,9 @@ public class BigScrollTextPane_Swing extends JPanel implements Observer,
 	    // Thumbwheel n goes n columns to the left of the scroll bar; for example n=1 is column 20
 	    // and n=20 is column 1.
 	    gbc.gridx = MAX_THUMBWHEELS + 1 - scrollComponentCount;
-	    // Row 1 when the tab bar is shown, matching the vertical scroll bar's row. This checks
-	    // only the tab bar, not the resize bar.
-	    gbc.gridy = (aBigScrollTextPane.getShowTabBar() ? 1 : 0);
+	    // Row 1 when the tab bar or resize bar is shown, matching the vertical scroll bar's row.
+	    gbc.gridy = (aBigScrollTextPane.getShowTabBar()
+		|| aBigScrollTextPane.getShowResizeBar() ? 1 : 0);
 	    gbc.insets = new Insets(-1, 0, -1, 0);
 	    add(ftControl, gbc);
 	    scrollComponent[scrollComponentCount] = ftControl;
@@ -550,7 +550,8 @@ public class BigScrollTextPane_Swing extends JPanel implements Observer,
 	    });
 	    gbc.gridx = MAX_THUMBWHEELS + 1 - scrollComponentCount;
 	    // One row below its thumbwheel, beside the horizontal scroll bar.
-	    gbc.gridy = (aBigScrollTextPane.getShowTabBar() ? 2 : 1);
+	    gbc.gridy = (aBigScrollTextPane.getShowTabBar()
+		|| aBigScrollTextPane.getShowResizeBar() ? 2 : 1);
 	    if (Platform.isJDK13()) {
 		gbc.insets = new Insets(1, 0, 0, 0);
 	    }
