@@ -92,6 +92,8 @@ public class BooleanArray {
         // Writing past the end grows the array; any gap left between is filled with false.
         if (index >= count) {
             ensureCapacity(index + 1);
+            for (int k = count; k < index; k++)
+                array[k] = false;
             count = index + 1;
         }
         array[index] = element;
