@@ -1191,6 +1191,8 @@ public class ControllerGE implements IMediator{
 	}
 	
 	public void doFindSelection() throws Exception{
+		if (this.findReplaceOptions==null)
+			this.findReplaceOptions = new FindReplaceOptions();
 		ADataStringPane dsp = frameGE.getDataTextPane(modelGE.getSelectedColumn()).getDataStringPane();
 		byte[] find = dsp.getSelectedData().getBytes();
 		String labelText = "Finding\u2026";

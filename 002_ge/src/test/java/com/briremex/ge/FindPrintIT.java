@@ -106,6 +106,15 @@ public class FindPrintIT {
 	}
 
 	@Test
+	public void findSelectionBeforeAnyFindFindsTheNextCopy() throws Exception {
+		AFrameGE f = open("abc xyz abc".getBytes(StandardCharsets.US_ASCII));
+		Gui.onUI(() -> { f.selectColumn(0); f.selectDataOffsets(0, 3 * 8); return null; });
+		Gui.waitFor(() -> f.getSelectedRaster().getEndSelectionOffset() == 3 * 8 && !f.isRasterBusy());
+		Gui.onUI(() -> { f.findSelectionAction.action(); return null; });
+		Gui.waitFor(() -> f.getModel().getDataRaster(0).getStartSelectionOffset() == 8 * 8);
+	}
+
+	@Test
 	public void replaceAllThenReplaceAndFindNext() throws Exception {
 		AFrameGE f = open("foo bar foo_bar foo.\n".getBytes(StandardCharsets.US_ASCII));
 		f.controllerGE.findReplaceOptions = options("foo", "qux", "mt");
