@@ -261,8 +261,10 @@ public class Data {
 	    }
 	    else {
 	        // Little-endian walks from the highest byte down, so the byte at offset ends up least
-	        // significant. The k < bitSize() test also skips bytes past the end.
-	        for (long k = offset + 56; k >= offset && k < bitSize(); k -= 8) {
+	        // significant. The bitSize() test also skips bytes past the end.
+	        for (long k = offset + 56; k >= offset; k -= 8) {
+	        	if (k >= bitSize())
+	        		continue;
 	        	long next = 0xFF & byteAt(k, bigEndian);
 		        value = ((value << 8) | next);
 	        }
@@ -363,7 +365,7 @@ public class Data {
                 b0 &= ~m0;
                 b0 |= (b << shift);
                 b1 &= ~m1;
-                b1 |= (b >>> (8-shift));
+                b1 |= (bb >>> (8-shift));
             }
 	        rawData.setByteAt(offset, (byte)b0);
 	        if (offset+1 < rawData.size())
@@ -732,7 +734,7 @@ public class Data {
 					lengthShift = (int)(bitLength % 8);
 					j = newByteCount - 1;
 					oldByte = rawData.byteAt(oldByteCount-1);
-					newByte = (byte)(oldByte >>> lengthShift);
+					newByte = (byte)((oldByte & 0xFF) >>> lengthShift);
 					// Walks from the end backwards, so each byte is read before anything
 					// overwrites it.
 					for (i = oldByteCount - 2; i >= startByte; i--) {
@@ -740,13 +742,13 @@ public class Data {
 						newByte |= (oldByte << (8 - lengthShift));
 						rawData.setByteAt(j, newByte);
 						j--;
-						newByte = (byte)(oldByte >>> lengthShift);
+						newByte = (byte)((oldByte & 0xFF) >>> lengthShift);
 					}
 					if (bitLength < 8) {
 						newByte = (byte)(oldByte & offsetMask);
 						// Rebuilds startByte: the leading bits are kept and the rest move right by
 						// lengthShift. The inserted bits come out as 0.
-						newByte |= (oldByte & ~offsetMask) >>> lengthShift;
+						newByte |= (oldByte & ~offsetMask & 0xFF) >>> lengthShift;
 						rawData.setByteAt(startByte, newByte);
 					}
 				}
@@ -764,11 +766,11 @@ public class Data {
 						newByte |= (oldByte << (8 - lengthShift));
 						rawData.setByteAt(j, newByte);
 						j--;
-						newByte = (byte)(oldByte >>> lengthShift);
+						newByte = (byte)((oldByte & 0xFF) >>> lengthShift);
 					}
 					if (bitLength < 8) {
 						newByte = (byte)(oldByte & offsetMask);
-						newByte |= (oldByte & ~offsetMask) >>> lengthShift;
+						newByte |= (oldByte & ~offsetMask & 0xFF) >>> lengthShift;
 						rawData.setByteAt(startByte, newByte);
 					}
 				}
@@ -780,14 +782,14 @@ public class Data {
 					rawData.insertBytesAt(oldByteCount, insertCount);
 					offsetShift = (int)(bitOffset % 8);
 					offsetMask = (byte)0xFF;
-					offsetMask = (byte)((offsetMask << (8 - offsetShift))>>>(8 - offsetShift));
+					offsetMask = (byte)((offsetMask & 0xFF) >>> (8 - offsetShift));
 					lengthShift = (int)(bitLength % 8);
 					j = newByteCount - 1;
 					oldByte = rawData.byteAt(oldByteCount-1);
 					newByte = (byte)(oldByte << lengthShift);
 					for (i = oldByteCount - 2; i >= startByte; i--) {
 						oldByte = rawData.byteAt(i);
-						newByte |= (oldByte >>> (8 - lengthShift));
+						newByte |= ((oldByte & 0xFF) >>> (8 - lengthShift));
 						rawData.setByteAt(j, newByte);
 						j--;
 						newByte = (byte)(oldByte << lengthShift);
@@ -802,14 +804,14 @@ public class Data {
 					rawData.insertBytesAt(oldByteCount, insertCount);
 					offsetShift = (int)(bitOffset % 8);
 					offsetMask = (byte)0xFF;
-					offsetMask = (byte)((offsetMask << (8 - offsetShift)) >>> (8 - offsetShift));
+					offsetMask = (byte)((offsetMask & 0xFF) >>> (8 - offsetShift));
 					lengthShift = (int)(bitLength % 8);
 					j = newByteCount - 1;
 					newByte = (byte)0;
 					oldByte = (byte)0;
 					for (i = oldByteCount - 1; i >= startByte; i--) {
 						oldByte = rawData.byteAt(i);
-						newByte |= (oldByte >>> (8 - lengthShift));
+						newByte |= ((oldByte & 0xFF) >>> (8 - lengthShift));
 						rawData.setByteAt(j, newByte);
 						j--;
 						newByte = (byte)(oldByte << lengthShift);
@@ -848,12 +850,12 @@ public class Data {
 				// Whole-byte removal at an unaligned offset: bytes are dropped, then startToByte
 				// merges its own leading bits with the following bits from the byte that moved up.
 				if (bitLength % 8 == 0) {
+					newByte = rawData.byteAt(startToByte);
 					rawData.removeBytesAt(startToByte, removeCount);
 					offsetShift = (int)(bitOffset % 8);
 					offsetMask = (byte)0xFF;
 					offsetMask = (byte)((offsetMask >>> (8 - offsetShift)) << (8 - offsetShift));
-					oldByte = rawData.byteAt(startFromByte);
-					newByte = rawData.byteAt(startToByte);
+					oldByte = rawData.byteAt(startToByte);
 					newByte = (byte)((newByte & offsetMask) | (oldByte & ~offsetMask));
 					rawData.setByteAt(startToByte, newByte);
 				}
@@ -872,7 +874,7 @@ public class Data {
 						if (j < oldByteCount) {
 							j++;
 							oldByte = rawData.byteAt(j-1);
-							newByte |= (oldByte >>> (8 - lengthShift));
+							newByte |= ((oldByte & 0xFF) >>> (8 - lengthShift));
 						}
 						rawData.setByteAt(i, newByte);
 					}
@@ -895,7 +897,7 @@ public class Data {
 						if (j < oldByteCount) {
 							j++;
 							oldByte = rawData.byteAt(j-1);
-							newByte |= (byte)(oldByte >>> (8 - lengthShift));
+							newByte |= (byte)((oldByte & 0xFF) >>> (8 - lengthShift));
 						}
 						rawData.setByteAt(i, newByte);
 						newByte = (byte)(oldByte << lengthShift);
@@ -905,19 +907,19 @@ public class Data {
 			}
 			else {
 				if (bitLength % 8 == 0) {
+					newByte = rawData.byteAt(startToByte);
 					rawData.removeBytesAt(startToByte, removeCount);
 					offsetShift = (int)(bitOffset % 8);
 					offsetMask = (byte)0xFF;
-					offsetMask = (byte)((offsetMask >>> (8 - offsetShift))<<(8 - offsetShift));
-					oldByte = rawData.byteAt(startFromByte);
-					newByte = rawData.byteAt(startToByte);
+					offsetMask = (byte)((offsetMask & 0xFF) >>> (8 - offsetShift));
+					oldByte = rawData.byteAt(startToByte);
 					newByte = (byte)((newByte & offsetMask) | (oldByte & ~offsetMask));
 					rawData.setByteAt(startToByte, newByte);
 				}
 				else if ((bitOffset % 8) + (bitLength % 8) >= 8) {
 					offsetShift = (int)(bitOffset % 8);
 					offsetMask = (byte)0xFF;
-					offsetMask = (byte)((offsetMask << (8 - offsetShift)) >>> (8- offsetShift));
+					offsetMask = (byte)((offsetMask & 0xFF) >>> (8 - offsetShift));
 					lengthShift = (int)(bitLength % 8);
 					oldByte = rawData.byteAt(startFromByte);
 					newByte = rawData.byteAt(startToByte);
@@ -925,7 +927,7 @@ public class Data {
 					rawData.setByteAt(startToByte, newByte);
 					j = startFromByte + 1;
 					for (i = startToByte + 1; i <= newByteCount - 1; i++) {
-						newByte = (byte)(oldByte >>> lengthShift);
+						newByte = (byte)((oldByte & 0xFF) >>> lengthShift);
 						if (j < oldByteCount) {
 							j++;
 							oldByte = rawData.byteAt(j-1);
@@ -938,11 +940,11 @@ public class Data {
 				else {
 					offsetShift = (int)(bitOffset % 8);
 					offsetMask = (byte)0xFF;
-					offsetMask = (byte)((offsetMask << (8 - offsetShift)) >>> (8- offsetShift));
+					offsetMask = (byte)((offsetMask & 0xFF) >>> (8 - offsetShift));
 					lengthShift = (int)(bitLength % 8);
 					oldByte = rawData.byteAt(startFromByte);
 					newByte = rawData.byteAt(startToByte);
-					newByte = (byte)(((newByte) & offsetMask) | (oldByte >>> lengthShift & ~offsetMask));
+					newByte = (byte)(((newByte) & offsetMask) | ((oldByte & 0xFF) >>> lengthShift & ~offsetMask));
 					j = startFromByte + 1;
 					for (i = startToByte; i <= newByteCount - 1; i++) {
 						if (j < oldByteCount) {
@@ -951,7 +953,7 @@ public class Data {
 							newByte |= (byte)(oldByte << (8 - lengthShift));
 						}
 						rawData.setByteAt(i, newByte);
-						newByte = (byte)(oldByte >>> lengthShift);
+						newByte = (byte)((oldByte & 0xFF) >>> lengthShift);
 					}
 					rawData.removeBytesAt(oldByteCount-removeCount, removeCount);
 				}
