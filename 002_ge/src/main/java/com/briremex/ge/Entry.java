@@ -503,6 +503,8 @@ public class Entry implements Cloneable
                   container.previousPeer = beforeCopies;
                   container.nextPeer = afterCopies;
                   afterCopies.previousPeer = container;
+                  if (afterCopies.nextPeer != null)
+                     afterCopies.nextPeer.previousPeer = afterCopies;
 
                   if ((beforeCopies.parent != null) && (beforeCopies.parent.firstChild == container))
                      beforeCopies.parent.firstChild = beforeCopies;
