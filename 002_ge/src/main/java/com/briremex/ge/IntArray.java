@@ -70,6 +70,8 @@ public class IntArray {
       if (index < 0) throw new IndexOutOfBoundsException();
       if (index >= count) {
          ensureCapacity (index+1);
+         for (int k = count; k < index; k++)
+            array[k] = 0;
          count = index+1;
       }
       array[index] = element;
