@@ -121,7 +121,7 @@ class LongBoundedRangeModel_Swing
         
         // Now scale longs for int values supplied to JScrollBar
         int newValue = scaleToInt( longValue );
-        int newExtent = scaleToInt( extent );
+        int newExtent = scaleToInt( min + extent );
         // The int range is padded by BLOCK_INDICATOR on each side, so a block step still registers
         // as a change near the ends.
         int newMin = scaleToInt( min ) - BLOCK_INDICATOR;
