@@ -206,14 +206,16 @@ public class ModelTextSelection extends ChangedObservable {
 		setChanged(SELECTION_CHANGED);
 	}
 	/**
-	 * Unlike the indexed setters this notifies observers at once and is not synchronized.
+	 * Unlike the indexed setters this notifies observers at once, outside the lock.
 	 */
 	public void addSelection(long startRow,int startCol,long endRow,int endCol) {
-		anchorSelectedRow.add(startRow);
-		finalSelectedRow.add(endRow);
-		anchorSelectedCol.add(startCol);
-		finalSelectedCol.add(endCol);
-		setChanged(SELECTION_CHANGED);
+		synchronized(this) {
+			anchorSelectedRow.add(startRow);
+			finalSelectedRow.add(endRow);
+			anchorSelectedCol.add(startCol);
+			finalSelectedCol.add(endCol);
+			setChanged(SELECTION_CHANGED);
+		}
 		notifyObservers();
 	}
 	/**
