@@ -82,6 +82,7 @@ public class MouseDownHandler implements MouseListener, MouseMotionListener {
 	public void mouseClicked(MouseEvent e) {;}
 	public void mousePressed(MouseEvent e) {
 		mouseEvent=e;
+		if(mouseDownTimer!=null) mouseDownTimer.cancel();
 		mouseDownTimer=new MouseDownTimer(this,RESET_TIME);
 		mouseDownTimer.start();
 	}
