@@ -157,9 +157,11 @@ public class Platform_Swing extends Platform {
 		String infoPlistStr = buf.toString();
 		
 		int xmxPos = infoPlistStr.indexOf(findVMOptions);
-		// Unlike getNextHeapLimit, there is no not-found check here; the file is expected to hold
-		// "VMOptions" followed by "-Xmx".
+		// Unlike getNextHeapLimit, a missing "-Xmx" throws rather than being read as zero; the file
+		// is expected to hold "VMOptions" followed by "-Xmx".
 		xmxPos = infoPlistStr.indexOf(findXmx,xmxPos);
+		if (xmxPos<0)
+			throw new Exception("-Xmx not found in Info.plist");
 		int numPos=0;
 		long retLimit=0;
 		xmxPos+= findXmx.length();
