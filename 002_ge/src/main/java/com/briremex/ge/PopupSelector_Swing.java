@@ -44,10 +44,9 @@ public class PopupSelector_Swing extends JPopupMenu implements ActionListener,Po
 				checkMenuItem.setFont(font);
 				checkMenuItem.setSelected(itemSelected);
 				checkMenuItem.addActionListener(this);
-				// The action command is the child position before adding, separators included, so
-				// the choice passed on can differ from the selector's item index k once a
-				// separator comes earlier.
-				index = getSubElements().length;
+				// The action command is the selector's item index k, so an earlier separator
+				// does not shift the choice passed on.
+				index = k;
 				checkMenuItem.setActionCommand(Integer.toString(index));
 				add(checkMenuItem);
 			}
