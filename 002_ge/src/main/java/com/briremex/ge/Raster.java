@@ -322,8 +322,8 @@ public class Raster extends ChangedObservable implements java.util.Observer {
         }
 
         /**
-         * Runs after a resize rebuild. pendingUpdateAfterResize is not cleared here. It is cleared
-         * only when a new request arrives in READY.
+         * Runs after a resize rebuild. A pending tree update goes first, then a pending selection.
+         * pendingUpdateAfterResize is cleared because the rebuild just done already includes it.
          */
         private synchronized void setStateAfterUpdateAfterResize() {
             int newState;
@@ -335,7 +335,7 @@ public class Raster extends ChangedObservable implements java.util.Observer {
                 newState = READY;
             }
             this.setState(newState);
-            pendingSetOffset = false;
+            pendingUpdateAfterResize = false;
         }
 
         /**
@@ -514,7 +514,7 @@ public class Raster extends ChangedObservable implements java.util.Observer {
          * state again.
          */
         private synchronized void doWait() {
-            try { wait(); } catch (Exception e) {}
+            try { if (requestedState == Raster.NONE) wait(); } catch (Exception e) {}
         }
 
     } // end of RasterStateThread
@@ -1747,7 +1747,8 @@ public class Raster extends ChangedObservable implements java.util.Observer {
                             modelTabStops.setTabStop(k, lastTabStop);
                         }
                     } else if (tabStopCount > tableColumns) {
-                        for (int k = tabStopCount-1; k == tabStopCount; k--) {
+                        // stop 0 ends the label column, so it stays when there is no table
+                        for (int k = tabStopCount-1; k >= Math.max(1, tableColumns); k--) {
                             modelTabStops.clearTabStop(k);
                         }
                     }
