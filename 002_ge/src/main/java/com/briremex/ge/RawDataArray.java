@@ -204,6 +204,7 @@ public class RawDataArray
       thread = (CancelableThread) Thread.currentThread();
     }
     RandomAccessFile raf = new RandomAccessFile(file, "r");
+    try {
     long fileLen = raf.length();
     if (fileLen > Integer.MAX_VALUE) {
       throw new IOException("File too big");
@@ -247,8 +248,9 @@ public class RawDataArray
       // Moving by clump is safe because only the last chunk is short, and the loop then ends.
       offset += clump;
     }
-    
-    raf.close();
+    } finally {
+      raf.close();
+    }
   }
   
   
