@@ -42,12 +42,12 @@ public class RawDataBackwards
   public void setSize(
       long size) {
     long sourceSize = source.size();
-    // Growing or shrinking at reversed offset 0 changes the source's end, so existing reversed
+    // Growing or shrinking at the reversed end changes the source's front, so existing reversed
     // offsets keep their bytes.
     if (size > sourceSize) {
-      insertBytesAt(0, size - sourceSize);
+      insertBytesAt(sourceSize, size - sourceSize);
     } else if (size < sourceSize) {
-      removeBytesAt(0, sourceSize - size);
+      removeBytesAt(size, sourceSize - size);
     }
   }
   
@@ -183,6 +183,13 @@ public class RawDataBackwards
 
   public void incrementChangeCount() {
     source.incrementChangeCount();
+  }
+
+
+  /// <summary>Decrements the change counter.</summary>
+
+  public void decrementChangeCount() {
+    source.decrementChangeCount();
   }
 
 
