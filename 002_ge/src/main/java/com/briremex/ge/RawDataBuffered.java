@@ -77,9 +77,9 @@ public class RawDataBuffered
     if (size != size()) {
       setChanged();
     }
-    // The buffer is kept; if shrinking leaves bufferLast past the end, stale bytes may remain
-    // cached.
+    // The buffer is cleared, so no bytes from before the resize stay cached.
     source.setSize(size);
+    clearBuffer();
   }
   
   
