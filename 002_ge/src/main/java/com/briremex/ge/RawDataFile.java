@@ -206,7 +206,7 @@ public class RawDataFile extends RawData {
             throw new FileMappedMemoryError(new NullPointerException("no file"));
         enableWrite();
         if (size - (offset + count) <= BUFFER_SIZE) {
-            byte[] buffer = new byte[(int) (size - offset)];
+            byte[] buffer = new byte[(int) (size - (offset + count))];
             try {
                 raf.seek(offset + count);
                 raf.readFully(buffer, 0, (int) (size - (offset + count)));
