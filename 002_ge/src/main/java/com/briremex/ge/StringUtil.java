@@ -72,15 +72,13 @@ public class StringUtil {
 					}
 					if (unicode) {
 						sb.append("\\u");
-						// Hex digits are written without zero padding, so each byte may yield one
-						// or two digits.
-						sb.append(Integer.toString((ich >> 24) & 0xff, 16));
-						sb.append(Integer.toString((ich >> 16) & 0xff, 16));
+						// Each byte is written as two zero-padded hex digits, so a unicode escape
+						// has four digits and a hex escape two.
+						sb.append(String.format("%02x", (ich >> 8) & 0xff));
 					} else {
 						sb.append("\\x");
 					}
-					sb.append(Integer.toString((ich >> 8) & 0xff, 16));
-					sb.append(Integer.toString(ich & 0xff, 16));
+					sb.append(String.format("%02x", ich & 0xff));
 				} else {
 					sb.append(ch);
 				}
