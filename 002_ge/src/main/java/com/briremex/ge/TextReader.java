@@ -93,11 +93,12 @@ public void mark() {
 
 public int read(final char[] cbuf, final int off, final int len) {
 	int count = -1;
-	// Reads from absolute offset off, not from nextOffset, and writes to the start of cbuf;
-	// returns -1 when the range runs past the end.
-	if (off + len <= s.length()) {
-		s.getChars(off, off + len, cbuf, 0);
-		count = len;
+	// Reads from nextOffset into cbuf at off and advances past what was read;
+	// returns -1 at the end of the string.
+	if (nextOffset < s.length()) {
+		count = Math.min(len, s.length() - nextOffset);
+		s.getChars(nextOffset, nextOffset + count, cbuf, off);
+		nextOffset += count;
 	}
 	return count;
 }
