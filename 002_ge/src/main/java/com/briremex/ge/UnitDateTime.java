@@ -5,6 +5,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 class UnitDateTime extends Unit {
 
@@ -45,6 +46,7 @@ public void appendStructureInfo(StringBuffer s, RangeReferenceList m, int indent
       }
     else if (numArgNumber>0)
       { s.append(Long.toString(timeOffset)); prevParam=true; }
+    prevParam = appendFlag(s,negativeOffset,'-',prevParam);
     prevParam = appendFlag(s,readOnly,'r',prevParam);
     prevParam = appendFlag(s,filler,'f',prevParam);
     prevParam = appendFlag(s,fractional,'F',prevParam);
@@ -139,6 +141,7 @@ public DataString getDataText(
     if (unixDateTime)
       {
       gregCalendar.clear();
+      gregCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
       gregCalendar.set(1970,0,1,0,0);   // init the calendar to 12AM Jan 1, 1970
       Date unixEpoch = gregCalendar.getTime(); // time in msec since Java Epoch
       // dataValue is the seconds since the unix epoch
@@ -147,6 +150,7 @@ public DataString getDataText(
     else if (javaDateTime)
       {
       gregCalendar.clear();
+      gregCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
       gregCalendar.set(1970,0,1,0,0);   // init the calendar to 12AM Jan 1, 1970
       Date unixEpoch = gregCalendar.getTime(); // time in msec since Java Epoch
       // dataValue is the msec since the java epoch
@@ -155,6 +159,7 @@ public DataString getDataText(
     else if (winDateTime)
       {
       gregCalendar.clear();
+      gregCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
       gregCalendar.set(1601,0,1,0,0);   // init the calendar to 12AM Jan 1, 1601
       Date unixEpoch = gregCalendar.getTime(); // time in msec since Java Epoch
       // dataValue is in units of 100 nano-secs since the windows epoch
@@ -237,6 +242,7 @@ throws CancelException
     if (unixDateTime)
       {
       gregCalendar.clear();
+      gregCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
       gregCalendar.set(1970,0,1,0,0);   // init the calendar to 12AM Jan 1, 1970
       Date unixEpochDate = gregCalendar.getTime(); // time in msec since Java Epoch
       newValue = Math.round( (enteredDate.getTime() - unixEpochDate.getTime())/1000.0); // msecs->secs
@@ -244,6 +250,7 @@ throws CancelException
     else if (javaDateTime)
       {
       gregCalendar.clear();
+      gregCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
       gregCalendar.set(1970,0,1,0,0);   // init the calendar to 12AM Jan 1, 1970
       Date unixEpochDate = gregCalendar.getTime(); // time in msec since Java Epoch
       newValue = enteredDate.getTime() - unixEpochDate.getTime(); // msecs
@@ -251,6 +258,7 @@ throws CancelException
     else if (winDateTime)
       {
       gregCalendar.clear();
+      gregCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
       gregCalendar.set(1601,0,1,0,0);   // init the calendar to 12AM Jan 1, 1601
       Date unixEpochDate = gregCalendar.getTime(); // time in msec since Java Epoch
       newValue = (enteredDate.getTime() - unixEpochDate.getTime())*10000; // msecs -> 100 nano-secs
