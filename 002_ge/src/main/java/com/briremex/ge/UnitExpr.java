@@ -599,6 +599,7 @@ class UnitExpr extends Unit {
    */
   public Object clone() {
     UnitExpr newUnit = (UnitExpr)super.clone();
+    newUnit.argExpr = argExpr.clone();
     for(int a = 0; a < numArgExpr; a++)
       newUnit.argExpr[a] = (UnitExpr)newUnit.argExpr[a].clone();
     return newUnit;
