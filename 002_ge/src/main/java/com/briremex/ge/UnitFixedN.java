@@ -372,7 +372,7 @@ public abstract class UnitFixedN extends Unit {
 			if (numGroups == 0) numGroups = 1;
 			maxBitsPerRow = numGroups*partGrouping*bitsPerPart/charsPerPart;
 		} else {
-			maxBitsPerRow = bitsPerPart*(charWidth/charsPerPart);
+			maxBitsPerRow = bitsPerPart*Math.max(1,charWidth/charsPerPart);
 		}
 		return maxBitsPerRow;
 	}
