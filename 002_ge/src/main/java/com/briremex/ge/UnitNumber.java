@@ -416,9 +416,11 @@ class UnitNumber extends Unit
                valid =  (numValue.i64>=minValue && numValue.i64<=maxValue);
             }
             if (valid && setData) {
-               // The old bits are saved here too, but savedOld stays false in this branch.
-               if (oldData!=null)
+               // The old bits are saved here too, as in the narrower branch.
+               if (oldData!=null) {
                   oldData.replaceAllDataFrom(data, offset, bits, bigEndian);
+                  savedOld = true;
+               }
                data.setBits64At(numValue.i64, offset, bits, bigEndian);
             }
          }
