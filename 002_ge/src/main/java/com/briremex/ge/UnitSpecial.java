@@ -330,8 +330,8 @@ class UnitSpecial extends UnitExpr {
 				// Selection/Cursor switch
 		 		///////////////////////////////////////////////////////////
 				switch (specialNum) {
-					case specialValue_SelStartH: numValue = new NumValue(selStartCol); break;
-					case specialValue_SelStartV: numValue = new NumValue(selStartRow); break;
+					case specialValue_SelStartH: numValue = new NumValue(selStartCol); flags.reparseOnSelection.setValue(true); break;
+					case specialValue_SelStartV: numValue = new NumValue(selStartRow); flags.reparseOnSelection.setValue(true); break;
 					case specialValue_SelStartB: 
 						// Same bit-to-byte rule as for the unit offset; with no selection the
 						// offset is -1, which is not a multiple of 8 and yields -0.125.
@@ -342,16 +342,16 @@ class UnitSpecial extends UnitExpr {
 							numValue = new NumValue(selStartOffset / 8.0 );
 						}
 						// Reading a selection offset marks the result as selection-dependent, so a
-						// selection change triggers a reparse; the row and column cases do not set
-						// this flag.
+						// selection change triggers a reparse; the row and column cases set this
+						// flag too.
 						flags.reparseOnSelection.setValue(true);
 						break;
 					case specialValue_SelStartBt: 
 						numValue = new NumValue(selStartOffset); 
 						flags.reparseOnSelection.setValue(true);
 						break;
-					case specialValue_SelEndH: numValue = new NumValue(selEndCol); break;
-					case specialValue_SelEndV: numValue = new NumValue(selEndRow); break;
+					case specialValue_SelEndH: numValue = new NumValue(selEndCol); flags.reparseOnSelection.setValue(true); break;
+					case specialValue_SelEndV: numValue = new NumValue(selEndRow); flags.reparseOnSelection.setValue(true); break;
 					case specialValue_SelEndB: 
 						if (selEndOffset % 8 == 0) {
 							numValue = new NumValue(selEndOffset / 8 );
