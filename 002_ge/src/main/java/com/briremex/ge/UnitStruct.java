@@ -75,7 +75,9 @@ class UnitStruct extends UnitCompound
 		if (unitOffset != null)
 		{
 			unitOffset.appendStructureInfo(sb, rrl, indent, null, false);
-			if (useKRBrackets)
+			if (!triangleDown)
+				sb.append(" {…}");
+			else if (useKRBrackets)
 				sb.append(" {\n");
 			else
 			{
