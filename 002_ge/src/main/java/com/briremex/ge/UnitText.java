@@ -167,7 +167,7 @@ class UnitText extends UnitCharN {
             if (v == 13) {
                 found = true;
                 partCount.numParts = partCount.numDisplayedParts + 1;
-                if (offset + bitsPerPart <= data.bitSize()) {
+                if (offset + 2 * bitsPerPart <= data.bitSize()) {
                     v = partValueAt(data, offset + bitsPerPart, bigEndian);
                     if (v == 10) {
                         partCount.numParts += 1;
