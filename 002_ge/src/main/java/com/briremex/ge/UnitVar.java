@@ -93,7 +93,7 @@ class UnitVar extends UnitExpr
          Unit unitEndChain = variableUnit.getVariableUnit();
          if (unitEndChain instanceof UnitVar) 
          {
-            varEntry = flags.getVarEntry( variableUnit.getVariableUnit() );
+            varEntry = flags.getVarEntry( variableUnit );
             foundInTable = varEntry != null;
          }
       }
