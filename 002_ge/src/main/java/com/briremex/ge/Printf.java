@@ -1,6 +1,7 @@
 package com.briremex.ge;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class Printf {
 
@@ -64,6 +65,8 @@ public class Printf {
       // filled before precision, so "%*.*d" takes width, then precision, then the value in three
       // calls.
       if (pendingConversion != null) {
+         boolean star = pendingConversion.width == Conversion.PENDING_PARAMETER ||
+                        pendingConversion.precision == Conversion.PENDING_PARAMETER;
          if (pendingConversion.width == Conversion.PENDING_PARAMETER) {
             // A negative '*' value drops the whole conversion and emits '?', unlike C where a
             // negative width means left-justify.
@@ -74,11 +77,10 @@ public class Printf {
             if (arg < 0) valid = false;
             else pendingConversion.precision = arg;
          }
-         // Still waiting on the other '*' parameter: keep the conversion pending and print nothing
-         // yet.
+         // This call gave a '*' parameter: keep the conversion pending for the other '*' or the
+         // value and print nothing yet.
          if (!valid) pendingConversion = null;
-         else if (pendingConversion.width == Conversion.PENDING_PARAMETER ||
-                  pendingConversion.precision == Conversion.PENDING_PARAMETER) {
+         else if (star) {
          }
          else {
             conv = pendingConversion;
@@ -89,6 +91,12 @@ public class Printf {
          // Only this branch advances through the format; a pending conversion was already located
          // by an earlier call.
          conv = toNextConversion();
+         if (conv != null && (conv.width == Conversion.PENDING_PARAMETER ||
+                              conv.precision == Conversion.PENDING_PARAMETER)) {
+            pendingConversion = conv;
+            nextArg(arg);
+            return;
+         }
       }
       if (conv != null) {
          switch (conv.type) {
@@ -122,6 +130,8 @@ public class Printf {
       Conversion conv = null;
       boolean valid = true;
       if (pendingConversion != null) {
+         boolean star = pendingConversion.width == Conversion.PENDING_PARAMETER ||
+                        pendingConversion.precision == Conversion.PENDING_PARAMETER;
          if (pendingConversion.width == Conversion.PENDING_PARAMETER) {
             // A long '*' value is cast to int, so values above Integer.MAX_VALUE wrap.
             if (arg < 0) valid = false;
@@ -132,8 +142,7 @@ public class Printf {
             else pendingConversion.precision = (int) arg;
          }
          if (!valid) pendingConversion = null;
-         else if (pendingConversion.width == Conversion.PENDING_PARAMETER ||
-                  pendingConversion.precision == Conversion.PENDING_PARAMETER) {
+         else if (star) {
          }
          else {
             conv = pendingConversion;
@@ -142,6 +151,12 @@ public class Printf {
       }
       else {
          conv = toNextConversion();
+         if (conv != null && (conv.width == Conversion.PENDING_PARAMETER ||
+                              conv.precision == Conversion.PENDING_PARAMETER)) {
+            pendingConversion = conv;
+            nextArg(arg);
+            return;
+         }
       }
       if (conv != null) {
          switch (conv.type) {
@@ -377,11 +392,13 @@ public class Printf {
       default:
          numValue = new NumValue(arg,false,10);
          str = numValue.toString(1,1);
+         // Only the digits are padded; a negative number's '-' goes back in front of the zeros.
+         if (arg<0) str = str.substring(1);
          // The '0' flag applies only when no precision is given, as in C; the sign slot is
-         // reserved, so "%+05d" of 42 gives "+0042".
+         // reserved, so "%+05d" of 42 gives "+0042" and "%05d" of -42 gives "-0042".
          if (conv.padWithZeros && conv.precision==Conversion.NOT_SPECIFIED && conv.width>0) {
             int width = conv.width;
-            if (conv.leadingPlus || conv.leadingSpace) width--;
+            if (conv.leadingPlus || conv.leadingSpace || arg<0) width--;
             str = padLeft(str,'0',width);
          }
          else if (conv.precision== 0 && arg==0) {
@@ -389,9 +406,10 @@ public class Printf {
          }
          else if (conv.precision>0)
             str = padLeft(str,'0',conv.precision);
+         if (arg<0) str = "-" + str;
          if (conv.leadingPlus) {
-            // Negative numbers already carry '-' from NumValue, so only non-negative values get
-            // '+' or ' '.
+            // Negative numbers already carry their '-', so only non-negative values get '+' or
+            // ' '.
             if (arg>=0) str = "+" + str;
          }
          else if (conv.leadingSpace && arg>=0) str = " " + str;
@@ -476,7 +494,7 @@ public class Printf {
          str = "NAN";
       }
       else {
-         nf = NumberFormat.getNumberInstance();
+         nf = NumberFormat.getNumberInstance(Locale.US);
          negative = arg < 0;
          a = negative ? -arg : arg;
          if (a == 0) {
@@ -520,7 +538,7 @@ public class Printf {
             nf.setMinimumFractionDigits(conv.precision >= 0 ? conv.precision : 6);
             nf.setMaximumFractionDigits(conv.precision >= 0 ? conv.precision : 6);
             nf.setGroupingUsed(false);
-	    	// NumberFormat uses the default locale, so the decimal separator may not be '.'.
+	    	// NumberFormat is fixed to Locale.US, so the decimal separator is always '.'.
 	    	str=nf.format(arg);
             if (conv.precision==0 && conv.alternateForm) {
                str+=".";
@@ -535,12 +553,13 @@ public class Printf {
 	 }
       }
 
-      // Zero padding here ignores precision and pads before any sign, so "%05f" of a negative
-      // number puts zeros before the '-'.
+      // Zero padding here ignores precision and goes after any '-', so "%08.2f" of -1.5 gives
+      // "-0001.50".
       if (conv.padWithZeros && conv.width>0) {
          int width = conv.width;
-         if (conv.leadingPlus || conv.leadingSpace) width--;
-         str = padLeft(str,'0',width);
+         boolean minus = str.startsWith("-");
+         if (conv.leadingPlus || conv.leadingSpace || minus) width--;
+         str = minus ? "-" + padLeft(str.substring(1),'0',width) : padLeft(str,'0',width);
       }
       if (conv.leadingPlus) {
          if (arg>=0) str = "+" + str;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.util.Locale;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -121,5 +122,23 @@ public class StructParseTest {
 		Range r = onlyRange(bad);
 		assertEquals(0, r.offset);
 		assertEquals(bad.length(), r.length);
+	}
+
+	/** Label formats (Printf): '*' takes width then value, zeros go after '-', '.' in any locale. */
+	@Test
+	public void labelFormatsPrintAsInC() {
+		Printf p = new Printf("%*d|%05d|%.3d|%08.2f");
+		p.nextArg(4);
+		p.nextArg(7);
+		p.nextArg(-42);
+		p.nextArg(-5L);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			p.nextArg(-1.5);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals("   7|-0042|-005|-0001.50", p.getOutput());
 	}
 }
